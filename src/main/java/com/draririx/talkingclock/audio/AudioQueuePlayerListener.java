@@ -1,0 +1,10 @@
+package com.draririx.talkingclock.audio;
+
+/**
+ * Receives playback notifications from AudioQueuePlayer.
+ */
+public interface AudioQueuePlayerListener
+{
+    void onInitialVolumeValueRestored();
+    void onPlaybackEnd();
+}
