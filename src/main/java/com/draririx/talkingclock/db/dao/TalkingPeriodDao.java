@@ -57,7 +57,7 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
 	 * table.
 	 */
 	private static final String SELECT_ALL_FIELDS [] = new String[] {
-		TABLE_NAME + "." + _ID,
+		TABLE_NAME + "." + LOCAL_ID,
 		TABLE_NAME + "." + PARENT,
 		TABLE_NAME + "." + START_SECONDS,
 		TABLE_NAME + "." + OFFSET_SECONDS,
@@ -100,7 +100,7 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
 		// A fresh install gets every column here directly, so any column added in onUpgradeTo must
 		// also be listed here, in the same position as in SELECT_ALL_FIELDS.
 		return "CREATE TABLE " + getTableName() + "(" +
-								_ID + " integer primary key autoincrement, " +
+								LOCAL_ID + " integer primary key autoincrement, " +
 								PARENT + " integer, " +								
 								START_SECONDS + " integer, " +
 								OFFSET_SECONDS + " integer, " +

@@ -14,6 +14,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -361,6 +362,16 @@ public class ShowClockActivity extends SherlockFragmentActivity
 	@Override
 	public HoursMinutes getNewTimeState() {
 		return showClockTalkingPeriodBar.getDisplayedTimeAccordingToPeriodTalkingType();
+	}
+
+	/**
+	 * Sends a fragment tag to the support fragment manager.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name))
+			return onCreateView(name, context, attrs);
+		return super.onCreateView(parent, name, context, attrs);
 	}
 
 	@Override

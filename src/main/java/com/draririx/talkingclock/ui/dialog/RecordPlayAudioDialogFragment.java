@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.draririx.talkingclock.lib.R;
+import com.draririx.talkingclock.ui.activity.generic.ActivityGoesForegroundActivity;
 import com.draririx.talkingclock.util.TalkingPeriodFilesHelper;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -86,7 +87,7 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
         super.onCreate(savedInstanceState);
         recordedAudioFilePath = null;
         playAudioFilePath = null;
-        getSherlockActivity().checkMicrophonePermissions();
+        ((ActivityGoesForegroundActivity) getActivity()).checkMicrophonePermissions();
 
         if (savedInstanceState != null) {
             recordedAudioFilePath = savedInstanceState.getString(INTENT_EXTRA_RECORDED_AUDIO_FILE_PATH);
@@ -220,10 +221,10 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
             playAudioFilePath = recordedAudioFilePath;
             stopRecording();
         } else {
-            if (getSherlockActivity().isMicrophonePermissionAvailable()) {
+            if (((ActivityGoesForegroundActivity) getActivity()).isMicrophonePermissionAvailable()) {
                 startRecording();
             } else {
-                getSherlockActivity().checkMicrophonePermissions();
+                ((ActivityGoesForegroundActivity) getActivity()).checkMicrophonePermissions();
                 // This recursion passes the same false flag, so it keeps asking while permission
                 // stays unavailable.
                 onRecordStateChanged(isRecording);

@@ -1,7 +1,12 @@
 package com.draririx.talkingclock.ui.activity.generic;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.draririx.talkingclock.util.ActivityGoesForegroundHelper;
@@ -44,6 +49,28 @@ public class ActivityGoesForegroundActivity extends SherlockFragmentActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		activityGoesForegroundHelper.onWindowFocusChanged(hasFocus);
+	}
+
+	/**
+	 * Sends a fragment tag to the support fragment manager.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name))
+			return onCreateView(name, context, attrs);
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
+	public boolean isMicrophonePermissionAvailable() {
+		return checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	/**
+	 * Asks for the microphone permission unless it is granted.
+	 */
+	public void checkMicrophonePermissions() {
+		if (!isMicrophonePermissionAvailable())
+			requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 	}
 
 }

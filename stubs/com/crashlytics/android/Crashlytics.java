@@ -1,0 +1,6 @@
+// Stand-in for Crashlytics: not the real library; it reports nothing.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {}
