@@ -30,7 +30,7 @@ import java.util.List;
 /** Starts the app from its launcher, prints the main screen's visible texts and saves it as target/main-screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
+public class AppStartTest extends TestSupport {
 
 	@Test
 	public void launcherOpensMainScreen() throws Exception {

@@ -14,13 +14,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.draririx.libs.util.AsyncTaskCompat;
+import com.draririx.talkingclock.lib.R;
 
 /**
  * Class that manages MOBO Alerts logics.
  */
 public class MoboAlertsManager {
-
-    private static final String MOBO_ALERTS_SERVER_URL = "http://203.0.113.10/ma2/";
 
     /**
      * Id for MOBO Alert notification when it's shown on status bar.
@@ -97,7 +96,7 @@ public class MoboAlertsManager {
 
             // create request
             final MoboAlertsVolleyRequest volleyRequest = new MoboAlertsVolleyRequest(context,
-                    MOBO_ALERTS_SERVER_URL, MoboAlertsVolleyRequest.createRequestParams(context, store), new Response.Listener<Boolean>() {
+                    context.getString(R.string.mobo_alerts_server_url), MoboAlertsVolleyRequest.createRequestParams(context, store), new Response.Listener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
                     if (response != null && response) {

@@ -18,6 +18,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.draririx.libs.entity.HoursMinutes;
 import com.draririx.libs.util.AccessibilityHelper;
+import com.draririx.libs.moboalerts.MoboAlertsManager;
 import com.draririx.libs.util.CheatSheet;
 import com.draririx.talkingclock.alarm.AlarmKlaxon;
 import com.draririx.talkingclock.db.DbHelper;
@@ -128,13 +129,14 @@ public class MainActivity extends SlidingActivityGoesForegroundActivity
             @Override
             public void onOpened() {
                 GoogleAnalyticsUtils.logEvent(MainActivity.this, "ENTER_ACTIVE_LIST");
+                mainActivityTutorialHelper.onSlidingMenuOpened(sm);
             }
         });
         sm.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 
             @Override
             public void onClosed() {
-
+                mainActivityTutorialHelper.onSlidingMenuClosed(sm);
             }
         });
 
@@ -199,6 +201,7 @@ public class MainActivity extends SlidingActivityGoesForegroundActivity
             AudioUtils.showMediaVolumeAlertIfMutedAndAnythingIsTalking(this);
 
             GoogleAnalyticsUtils.logEvent(this, "ENTER_MAIN");
+            MoboAlertsManager.tryToLaunch(this, MyApplication.MOBO_ALERTS_STORE, R.drawable.ic_notification);
         }
 
         supportInvalidateOptionsMenu();
@@ -554,7 +557,7 @@ public class MainActivity extends SlidingActivityGoesForegroundActivity
                     public void onShowAddTalkingItemActivityClicked(boolean isManual) {
                         Intent intent = new Intent(getContext(), MyApplication.ADD_TALKING_ITEM_ACTIVITY_CLASS);
                         intent.putExtra("is_manual", isManual);
-                        MainActivity.this.startActivity(intent);
+                        MainActivity.this.startActivityForResult(intent, REQ_ADD_NEW_TALKING_ITEM);
                     }
                 };
                 break;

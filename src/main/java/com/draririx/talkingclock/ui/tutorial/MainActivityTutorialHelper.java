@@ -152,8 +152,7 @@ public class MainActivityTutorialHelper extends ShowcaseTutorialHelper {
     }
 
     public void onSlidingMenuOpened(SlidingMenu slidingMenu) {
-        // sv is not null-checked; calling this with no showcase open throws.
-        sv.removeCallbacks(openSlidingMenuRunable);
+        if (sv != null) sv.removeCallbacks(openSlidingMenuRunable);
     }
 
     public void onSlidingMenuClosed(SlidingMenu slidingMenu) {

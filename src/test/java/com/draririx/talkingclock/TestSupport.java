@@ -1,0 +1,29 @@
+package com.draririx.talkingclock;
+
+import com.draririx.talkingclock.audio.AudioQueuePlayer;
+import com.draririx.talkingclock.db.DbHelper;
+import com.draririx.talkingclock.free.ui.activity.FreeMainActivity;
+import com.draririx.talkingclock.receiver.MyTalkingReceiver;
+import com.draririx.talkingclock.util.AudioUtils;
+import com.draririx.talkingclock.util.NotificationUtils;
+
+import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Clears the app's static state that Robolectric keeps between tests of one run. */
+public abstract class TestSupport {
+
+	@Before
+	public void resetStatics() {
+		ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.draririx.libs.moboalerts.MoboAlertsDbHelper"), "instance", null);
+		ReflectionHelpers.setStaticField(AudioQueuePlayer.class, "tts", null);
+		ReflectionHelpers.setStaticField(AudioQueuePlayer.class, "ttsEngine", null);
+		ReflectionHelpers.setStaticField(AudioQueuePlayer.class, "ttsDefaultLocale", null);
+		ReflectionHelpers.setStaticField(AudioQueuePlayer.class, "wl", null);
+		ReflectionHelpers.setStaticField(MyTalkingReceiver.class, "lastClockTalkMinutes", -1);
+		ReflectionHelpers.setStaticField(AudioUtils.class, "mediaVolumeAlertDialogIsShowing", false);
+		ReflectionHelpers.setStaticField(FreeMainActivity.class, "mService", null);
+		NotificationUtils.isShowClockActive = false;
+	}
+}
