@@ -25,8 +25,6 @@ public class MyBackupAgent extends BackupAgentHelper {
      */
     public static final Object sDataLock = new Object();
 
-    private static final String PREFS_NAME = "com.draririx.talkingclock_preferences";
-
     // A key to uniquely identify the set of backup data
     private static final String PREFS_BACKUP_KEY = "prefs";
     private static final String DB_BACKUP_KEY = "db";
@@ -34,9 +32,9 @@ public class MyBackupAgent extends BackupAgentHelper {
     // Allocate a helper and add it to the backup agent
     @Override
     public void onCreate() {
-        // Backs up the default preferences file together with the "showcase_internal" file under
-        // one key.
-        SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, PREFS_NAME, "showcase_internal");
+        // Backs up the default preferences file (<package>_preferences) together with the
+        // "showcase_internal" file under one key.
+        SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences", "showcase_internal");
         addHelper(PREFS_BACKUP_KEY, helper);
 
         // FileBackupHelper only reads from the files dir, so the database is copied there before

@@ -19,6 +19,8 @@ import com.draririx.talkingclock.entity.TalkingItem;
 import com.draririx.talkingclock.entity.TalkingPeriod;
 import com.draririx.talkingclock.lib.R;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.Date;
 
@@ -27,12 +29,15 @@ public class DebugLog {
     private static final String LOG_FILENAME = "logs.txt";
     
     public static void log(Context context, String log) {
+        appendLog(context, log);
     }
 
     public static void logPeriodTalk(Context context, TalkingItem item, TalkingPeriod period, boolean isEndEvent) {
+        appendLog(context, "talk " + item.getLabel() + " period " + period.getId() + " isEndEvent=" + isEndEvent);
     }
 
     public static void logPeriodEnabled(Context context, TalkingItem item, TalkingPeriod period, boolean enabled) {
+        appendLog(context, "enabled " + item.getLabel() + " period " + period.getId() + " enabled=" + enabled);
     }
 
     private static void appendLog(Context context, String log) {
@@ -56,6 +61,16 @@ public class DebugLog {
     }
 
     public static void showDebugLodDialog(final Context context) {
+        File file = new File(context.getFilesDir(), LOG_FILENAME);
+        byte[] bytes = new byte[(int) file.length()];
+        try {
+            FileInputStream in = new FileInputStream(file);
+            in.read(bytes);
+            in.close();
+        } catch (Exception e) {
+            // do nothing
+        }
+        new DebugDialog(context, new String(bytes)).show();
     }
 
     /**

@@ -380,7 +380,7 @@ public class PrefsUtils extends com.draririx.libs.util.PrefsUtils {
             case TALKING_ITEM_DEFAULT_COLOR_MODE_RANDOM: {
                 // Picks an index from 0 to count-1 using the clock, e.g. 1003 ms with 8 colors
                 // gives 3; a zero color count would throw ArithmeticException.
-                color = (int) (System.currentTimeMillis() % ColorUtils.getColorsCount(context));
+                color = (int) (System.currentTimeMillis() % ColorUtils.getUniqueColorsCount(context));
                 break;
             }
             case TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR:

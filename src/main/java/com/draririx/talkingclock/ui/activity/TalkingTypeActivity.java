@@ -716,9 +716,6 @@ public class TalkingTypeActivity extends
             if (requestCode == REQ_RINGTONE_PICKER && data != null) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 
-                /** remove existing file, if exist */
-                TalkingPeriodFilesHelper.removeEndEventFile(this, talkingPeriod);
-
                 // A picked uri is stored as text, and its ringtone name becomes the FILE item's
                 // description; a null or empty uri resets the pre-sound type to NOTHING.
                 if (uri != null && !TextUtils.isEmpty(uri.toString())) {
@@ -730,7 +727,7 @@ public class TalkingTypeActivity extends
                                                                          .getRingtoneName(this, uri
                                                                                  .toString()));
                 } else {
-                    talkingPeriod.setAlarmUri(null);
+                    talkingPeriod.setPreTalkingTypeFileUri(null);
                     talkingPeriod.setPreTalkingType(TalkingPeriod.PreTalkingType.NOTHING);
                 }
 

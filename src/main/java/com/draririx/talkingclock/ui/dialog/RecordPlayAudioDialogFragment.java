@@ -225,9 +225,6 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
                 startRecording();
             } else {
                 ((ActivityGoesForegroundActivity) getActivity()).checkMicrophonePermissions();
-                // This recursion passes the same false flag, so it keeps asking while permission
-                // stays unavailable.
-                onRecordStateChanged(isRecording);
             }
         }
 

@@ -40,7 +40,7 @@ public class TimePickerDialogFragment extends SherlockDialogFragment {
         int totalSeconds = getArguments().getInt("total_seconds", 0);
         boolean force24h = getArguments().getBoolean("force_24h", false);
 
-        HoursMinutes hoursMinutes = new HoursMinutes(totalSeconds);
+        HoursMinutes hoursMinutes = new HoursMinutes(totalSeconds % 86400);
         Dialog timePickerDialog = new PermanentTitleTimePickerDialogWithFixedListener(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
