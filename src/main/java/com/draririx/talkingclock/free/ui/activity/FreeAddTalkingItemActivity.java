@@ -178,6 +178,7 @@ public class FreeAddTalkingItemActivity extends AddTalkingItemActivity {
 
 	private void showBuyAddFreeBanner() {
 		adView.setVisibility(View.GONE);
+		addViewContainer.removeView(buyAddFreeBanner);
 		addViewContainer.addView(buyAddFreeBanner);
 		buyAddFreeBanner.setVisibility(View.VISIBLE);
 	}
