@@ -31,12 +31,10 @@ import com.draririx.talkingclock.free.ui.activity.FreeShowClockActivity;
 import com.draririx.talkingclock.free.util.FreeVersionUtils;
 import com.draririx.talkingclock.lib.R;
 import com.draririx.talkingclock.ui.activity.FakeMainActivity;
-import com.draririx.talkingclock.util.ActivityGoesForegroundHelper;
 import com.draririx.talkingclock.util.UUIDHelper;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,11 +67,6 @@ public class FreeVariantTest extends TestSupport {
 			+ "{'id':8,'updated':'2024-05-03 09:00:00','type':'share','title':'Share','msg':'Tell friends','buttonPositiveText':'Share',"
 			+ "'buttonPositiveExtra':'Try it','repeatPeriodType':'launches','repeatPeriod':5,'firstShowDelayLaunches':9}]}";
 	final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void noStartedActivities() {
-		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "startedActivitiesCount", 0);
-	}
 
 	static ActivityController<FreeMainActivity> start() {
 		Activity launcher = Robolectric.buildActivity(FakeMainActivity.class).setup().get();

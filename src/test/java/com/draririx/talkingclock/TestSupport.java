@@ -4,6 +4,7 @@ import com.draririx.talkingclock.audio.AudioQueuePlayer;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.free.ui.activity.FreeMainActivity;
 import com.draririx.talkingclock.receiver.MyTalkingReceiver;
+import com.draririx.talkingclock.util.ActivityGoesForegroundHelper;
 import com.draririx.talkingclock.util.AudioUtils;
 import com.draririx.talkingclock.util.NotificationUtils;
 
@@ -24,6 +25,9 @@ public abstract class TestSupport {
 		ReflectionHelpers.setStaticField(MyTalkingReceiver.class, "lastClockTalkMinutes", -1);
 		ReflectionHelpers.setStaticField(AudioUtils.class, "mediaVolumeAlertDialogIsShowing", false);
 		ReflectionHelpers.setStaticField(FreeMainActivity.class, "mService", null);
+		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "startedActivitiesCount", 0);
+		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "isAppWentToBg", false);
+		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "isWindowFocused", false);
 		NotificationUtils.isShowClockActive = false;
 	}
 }

@@ -19,7 +19,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.os.Vibrator;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -108,7 +107,7 @@ public class AlarmKlaxon extends Service {
 		stop();
 		
 		Intent _intent = new Intent("com.draririx.talkingclock.alarm.ALARM_DONE");
-		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(_intent);
+		sendBroadcast(_intent);
 
 		mTelephonyManager.listen(mPhoneStateListener, 0);
 

@@ -238,7 +238,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
                 // so restoreInitialVolumeLevel can put them back when the queue ends.
                 if (currentlyPlaingPart == null)
                 {
-                    initialVolume = audioManager.getStreamVolume(initialStream);
+                    initialVolume = audioManager.getStreamVolume(AudioHelper.getProperAudioStream(applicationContext));
                     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
                     {
                         wasRingerModeSilent = true;

@@ -106,7 +106,7 @@ public class KO extends LanguageLogic {
             audioSpokenEntity.add(hours + "h");// #h - ko
         }
         if (minutes != 0) {
-            audioSpokenEntity.add("간");// 간
+            audioSpokenEntity.add("kan");// 간
             audioSpokenEntity.add(minutes + "m");// #m - ko
         }
         // The closing clip is always added, even when hours and minutes are both zero.

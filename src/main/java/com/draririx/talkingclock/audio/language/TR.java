@@ -65,7 +65,7 @@ public class TR extends LanguageLogic {
         ttsStringBuilder.add("Saat");
         // 0:00 is spoken as a phrase instead of numbers, matching the "0000" token in speakTime.
         if (hours_ == 0 && minutes_ == 0) {
-            ttsStringBuilder.add("gece yarışı");
+            ttsStringBuilder.add("gece yarısı");
         } else {
             ttsStringBuilder.add(hours_);
             // Unlike the Swedish version, addTimeMinutes is skipped when minutes_ is 0.

@@ -352,11 +352,11 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
 	}
 
 	public boolean getIsTtsUsed(SimpleDbHelper dbHelper) {
-		// TTS is counted as in use if the main TTS flag is non-zero or the additional TTS column
-		// matches the TTS enum name.
+		// TTS is counted as in use if the main TTS flag is non-zero or the additional talking type
+		// column matches the TTS enum name.
 		Cursor c = dbHelper.getDb().query(getTableName(), 
 				new String[] {"COUNT(*)"},
-				TalkingPeriodDao.TALKING_TYPE_TTS + " <> 0 OR " + TalkingPeriodDao.ADDITIONAL_TALKING_TTS + " LIKE '" + TalkingPeriod.AdditionalTalkingType.TTS.name() + "'",
+				TalkingPeriodDao.TALKING_TYPE_TTS + " <> 0 OR " + TalkingPeriodDao.ADDITIONAL_TALKING_TYPE + " LIKE '" + TalkingPeriod.AdditionalTalkingType.TTS.name() + "'",
 				null, null, null, null);
 		// The result is false when no row matches or the cursor is empty.
 		boolean res = c.moveToFirst() && c.getInt(0) > 0;

@@ -170,7 +170,6 @@ public class ShowClockActivity extends SherlockFragmentActivity
 		intentFilter.addAction("com.draririx.talkingclock.refresh_all");
 		intentFilter.addAction("com.draririx.talkingclock.refresh_manual");
 		intentFilter.addAction("com.draririx.talkingclock.refresh_auto");
-		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		// Only stored items are refreshed. The quick clock item is owned by this activity and is
 		// never reloaded from the broadcast.
 		receiver = new BroadcastReceiver() {

@@ -91,7 +91,6 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		intentFilter.addAction("com.draririx.talkingclock.refresh_all");
 		intentFilter.addAction("com.draririx.talkingclock.refresh_manual");
 		intentFilter.addAction("com.draririx.talkingclock.refresh_auto");
-		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 
 		receiver = new MyRefreshListBroadcastReceiver(this, false) {
 			@Override

@@ -1,0 +1,402 @@
+package com.draririx.talkingclock;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.*;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.*;
+import android.net.ConnectivityManager;
+import android.os.*;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.app.FragmentActivity;
+import android.view.*;
+import android.widget.*;
+
+import com.draririx.talkingclock.alarm.AlarmKlaxon;
+import com.draririx.talkingclock.audio.*;
+import com.draririx.talkingclock.audio.language.generic.LanguageLogic;
+import com.draririx.talkingclock.db.DbHelper;
+import com.draririx.talkingclock.db.dao.*;
+import com.draririx.talkingclock.entity.*;
+import com.draririx.talkingclock.entity.TalkingPeriod.*;
+import com.draririx.talkingclock.free.ui.activity.*;
+import com.draririx.talkingclock.lib.R;
+import com.draririx.talkingclock.receiver.NotificationAndWidgetReceiver;
+import com.draririx.talkingclock.ui.activity.*;
+import com.draririx.talkingclock.util.*;
+
+import net.sebastianopoggi.ui.GlowPadBackport.GlowPadView;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.*;
+
+/** Talking and alarms (issue 4): items made by DAO, switched on from the main screen, alarms fired from AlarmManager. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkingAndAlarmsTest extends TestSupport {
+
+	Application app;
+	Activity main;
+	ServiceController<AlarmKlaxon> klaxon;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		noon();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Sets the default time zone so that the local time is 12:00:05 now. */
+	static void noon() {
+		TimeZone.setDefault(new SimpleTimeZone((int) (43205000L - System.currentTimeMillis() % 86400000L), "T"));
+		ReflectionHelpers.setStaticField(MyAlarmManager.class, "c", Calendar.getInstance());
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
+		ReflectionHelpers.setStaticField(MyAlarmManager.class, "c", Calendar.getInstance());
+	}
+
+	/** Stores an item (repeat days) with one enabled period 11:00-13:10 that has a pre-sound. */
+	TalkingPeriod period(TalkingType type, EndEvent end, int days) {
+		TalkingItem ti = new TalkingItem();
+		ti.setLabel("Work");
+		ti.setDaysOfWeek(new DaysOfWeek(days));
+		TalkingPeriod tp = new TalkingPeriod(11 * 3600, 130 * 60);
+		tp.setEnabledInBackground(true);
+		tp.setTalkingType(type);
+		tp.setEndEvent(end);
+		tp.setPreTalkingType(PreTalkingType.FILE);
+		tp.setPreTalkingTypeFileUri("content://chime");
+		ti.getTalkingPeriods().add(tp);
+		new TalkingItemDao().insertOrUpdateById(DbHelper.getDbHelper(app), ti);
+		return tp;
+	}
+
+	void language(int id) {
+		PrefsUtils.getDefaultPreferences(app).edit().putInt(app.getString(R.string.settings_language_key), id).commit();
+	}
+
+	AudioManager audio() {
+		return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	/** Opens the main screen from the launcher. */
+	void start() {
+		Activity launcher = Robolectric.buildActivity(FakeMainActivity.class).setup().get();
+		main = Robolectric.buildActivity(FreeMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the main screen's master switch. */
+	void toggle() {
+		noon();
+		find(main.getWindow().getDecorView()).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The switchView outside the item lists (whose rows have their own). */
+	static View find(View v) {
+		if (v.getId() == R.id.switchView) return v;
+		if (v instanceof ViewGroup && !(v instanceof AbsListView))
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	ScheduledAlarm alarm(String prefix, TalkingPeriod tp) {
+		for (ScheduledAlarm a : alarms())
+			if (shadowOf(a.operation).getSavedIntent().getAction().equals("com.draririx.talkingclock." + prefix + tp.getId())) return a;
+		return null;
+	}
+
+	/** Sends the scheduled alarm's intent, as AlarmManager would, at 12:00:05. */
+	void fire(String prefix, TalkingPeriod tp) {
+		noon();
+		app.sendBroadcast(shadowOf(alarm(prefix, tp).operation).getSavedIntent());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clip names or TTS texts of the part playing and of the queued parts, without the pre-sound; then stops the player. */
+	static String queued() {
+		List<String> names = new ArrayList<String>();
+		Object player = MyApplication.AUDIO_QUEUE_PLAYER;
+		AudioSpokenEntityPart current = ReflectionHelpers.getField(player, "currentlyPlaingPart");
+		if (current != null) names.add(current.getContent());
+		for (AudioSpokenEntityPart p : ReflectionHelpers.<LinkedList<AudioSpokenEntityPart>>getField(player, "queue")) names.add(p.getContent());
+		AudioHelper.stopAll();
+		ReflectionHelpers.setField(player, "currentlyPlaingPart", null);
+		return names.toString().replace("content://chime, ", "");
+	}
+
+	Notification notification(int id) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	String scheduled() {
+		List<String> l = new ArrayList<String>();
+		for (ScheduledAlarm a : alarms())
+			l.add(shadowOf(a.operation).getSavedIntent().getAction().substring(26) + "@" + new java.text.SimpleDateFormat("HH:mm").format(a.triggerAtTime));
+		return l.toString();
+	}
+
+	@Test
+	public void masterSwitchSchedulesFromMainScreenNotificationAndWidget() {
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.ALARM, 127);
+		start();
+		toggle();
+		String on = scheduled();
+		assertEquals("[clock_1@11:00, clock_end_event_1@13:10]", on);
+		// off from the ongoing notification's button
+		notification(-100).contentView.apply(app, null).findViewById(R.id.switchView).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(notification(-100));
+		fire("clock_", tp); // alarms stay armed while off, but say nothing
+		assertEquals("[]", queued());
+		// on from the widget's button (the intent of its PendingIntent)
+		app.sendBroadcast(new Intent(NotificationAndWidgetReceiver.ACTION_NOTIFICATION_ENABLE, null, app, NotificationAndWidgetReceiver.class));
+		ShadowLooper.idleMainLooper();
+		assertTrue(PrefsUtils.isMasterSwitchEnabled(app) && notification(-100) != null);
+		System.out.println("Master switch: the main screen's switch scheduled " + on + " and showed the ongoing notification;"
+				+ " its button switched off (an alarm then queued nothing); the widget's button on again: " + scheduled());
+	}
+
+	@Test
+	public void scheduledTalkQueuesPreSoundTimeAndAdditionalAtCustomVolume() throws Exception {
+		language(AudioHelper.LANGUAGE_EN);
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		tp.setAdditionalTalkingType(AdditionalTalkingType.TTS);
+		tp.setAdditionalTalkingTypeTTS("Stand up");
+		tp.setCustomVolume(50);
+		tp.update(app);
+		start();
+		toggle();
+		audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 6, 0);
+		if (System.currentTimeMillis() % 60000 > 59000) Thread.sleep(1500); // both alarms in one minute
+		fire("clock_", tp);
+		int volume = audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		ScheduledAlarm next = alarm("clock_", tp);
+		long nextMinutes = (next.triggerAtTime - shadowOf(next.operation).getSavedIntent().getLongExtra("start_time_millis", 0)) / 60000;
+		String talk = queued();
+		assertEquals("[en_12o, Stand up]", talk);
+		assertEquals(4, volume); // 50 % of 7, rounded up
+		assertEquals(65, nextMinutes);
+		fire("clock_", tp); // CLOCK talks at most once a minute
+		assertEquals("[]", queued());
+		System.out.println("Scheduled talk: the 12:00 alarm queued the pre-sound, " + talk + " at notification volume " + volume
+				+ "/7 and set the next alarm " + nextMinutes + " min after the 11:00 start; a second alarm in that minute queued nothing");
+	}
+
+	@Test
+	public void languagesQueueClipsForElapsedAndLeftTime() {
+		TalkingPeriod stopwatch = period(TalkingType.STOPWATCH, EndEvent.NOTHING, 127);
+		TalkingPeriod timer = period(TalkingType.TIMER, EndEvent.NOTHING, 127);
+		start();
+		toggle();
+		String out = "";
+		for (int lang : new int[] { AudioHelper.LANGUAGE_PL, AudioHelper.LANGUAGE_DE, AudioHelper.LANGUAGE_KO }) {
+			language(lang);
+			fire("clock_", stopwatch);
+			out += queued();
+			fire("clock_", timer);
+			out += queued();
+		}
+		assertEquals("[pl_minela, pl_1, pl_godzina][pl_pozostala, pl_1, pl_godzina, pl_10, pl_minut]"
+				+ "[de_eine, de_stunde, de_vorbei][de_noch, de_eine, de_stunde, de_10, de_minuten]"
+				+ "[ko_1h, ko_elapsed][ko_1h, ko_kan, ko_10m, ko_nam_assseubnida]", out);
+		System.out.println("Languages: at 12:00, 1h elapsed and 1h10 left queued " + out);
+	}
+
+	/** An engine whose default language is US English (the shadow answers none). */
+	@Implements(TextToSpeech.class)
+	public static class UsEngine extends ShadowTextToSpeech {
+		@Implementation
+		protected Locale getDefaultLanguage() {
+			return Locale.US;
+		}
+	}
+
+	/** Does what the bound engine service does: reports a successful start. */
+	static TextToSpeech initEngine() {
+		TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		ShadowLooper.idleMainLooper();
+		return engine;
+	}
+
+	@Test
+	@Config(shadows = UsEngine.class)
+	public void ttsSpeaksInThePartsLocaleElseTheEnginesAndOffersTheTtsSettings() {
+		language(AudioHelper.LANGUAGE_JA);
+		TalkingPeriod clock = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		TalkingPeriod timer = period(TalkingType.TIMER, EndEvent.NOTHING, 127);
+		for (TalkingPeriod tp : new TalkingPeriod[] { clock, timer }) {
+			tp.setTalkingTypeTTS(true);
+			tp.setPreTalkingType(PreTalkingType.NOTHING);
+			tp.update(app);
+		}
+		start(); // the main screen checks that the engine has the language
+		initEngine();
+		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+		toggle();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		fire("clock_", clock);
+		TextToSpeech engine = initEngine(); // the check shut the first engine down, so speaking starts another
+		String ja = shadowOf(engine).getLastSpokenText() + " in " + shadowOf(engine).getCurrentLanguage();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+		language(AudioHelper.LANGUAGE_DE);
+		fire("clock_", timer);
+		String de = shadowOf(engine).getLastSpokenText() + " in " + shadowOf(engine).getCurrentLanguage();
+		assertEquals("12:00 in en_US", ja);
+		assertEquals("noch eine Stunde 10 Minuten in de_DE", de);
+		System.out.println("TTS: an engine without Japanese got '" + shadowOf(warning).getTitle() + "', whose button opened the TTS settings; spoke '"
+				+ ja + "', then '" + de + "'");
+	}
+
+	/** Fires the end-event alarm, then starts the alarm service and the full-screen dialog as the system would. */
+	AlarmDialogActivity ring(String prefix, TalkingPeriod tp) {
+		shadowOf(app).clearStartedServices();
+		fire(prefix, tp);
+		klaxon = Robolectric.buildService(AlarmKlaxon.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		return Robolectric.buildActivity(AlarmDialogActivity.class, shadowOf(notification(876).fullScreenIntent).getSavedIntent()).setup().get();
+	}
+
+	TalkingPeriod stored(TalkingPeriod tp) {
+		return new TalkingPeriodDao().getById(DbHelper.getDbHelper(app), tp.getId());
+	}
+
+	@Test
+	public void alarmEndEventRingsAndIsSnoozedThenDismissedFromItsDialog() {
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.ALARM, 0);
+		audio().setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+		start();
+		toggle();
+		AlarmDialogActivity dialog = ring("clock_end_event_", tp);
+		Notification n = notification(876);
+		String shown = n.extras.getString(Notification.EXTRA_TITLE) + " " + n.extras.getString(Notification.EXTRA_TEXT) + " [" + n.actions[0].title + ", " + n.actions[1].title + "]";
+		assertTrue(ReflectionHelpers.<MediaPlayer>getField(klaxon.get(), "mMediaPlayer").isPlaying()
+				&& shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating() && stored(tp).isAlarmRinging());
+		((GlowPadView) dialog.findViewById(R.id.glowPadView)).trigger(2);
+		ShadowLooper.idleMainLooper();
+		klaxon.destroy();
+		long snooze = Math.round((stored(tp).getElapsedSnoozedMillis() - SystemClock.elapsedRealtime()) / 60000.0);
+		assertTrue(dialog.isFinishing() && notification(876) == null);
+		assertEquals(10, snooze);
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm("clock_snoozed_end_event_", tp).type);
+		dialog = ring("clock_snoozed_end_event_", tp);
+		((GlowPadView) dialog.findViewById(R.id.glowPadView)).trigger(0);
+		ShadowLooper.idleMainLooper();
+		TalkingPeriod dismissed = stored(tp);
+		assertEquals(-1, dismissed.getElapsedSnoozedMillis());
+		assertFalse(dismissed.isEnabledInBackground()); // one-shot item
+		System.out.println("End-event alarm: rang, vibrated, showed notification 876 '" + shown + "' and the dialog; target 2 snoozed it for "
+				+ snooze + " min, the snooze alarm rang again, target 0 dismissed it: stored snooze " + dismissed.getElapsedSnoozedMillis()
+				+ ", one-shot period enabled " + dismissed.isEnabledInBackground());
+	}
+
+	@Test
+	public void mutedStreamWarnsOnSwitchOnUntilDontShowAgain() {
+		period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		PrefsUtils.getDefaultPreferences(app).edit().putBoolean(app.getString(R.string.settings_volume_use_system_volume_key), true).commit();
+		audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0, 0);
+		start();
+		toggle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		String text = shadowOf(alert).getTitle() + ": " + shadowOf(alert).getMessage();
+		((CompoundButton) alert.findViewById(com.draririx.libs.R.id.checkBox)).setChecked(true);
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		toggle();
+		toggle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		System.out.println("Volume warning: switching on with the stream muted showed '" + text + "'; after \"don't show again\" and OK, switching off and on showed none");
+	}
+
+	// Faults
+
+	@Test
+	public void everyLanguageBuildsClipsThatExistAndTurkishSaysMidnight() {
+		List<String> missing = new ArrayList<String>();
+		for (int lang = 0; lang < 16; lang++) {
+			LanguageLogic lu = AudioHelper.getLanguageLogic(lang);
+			for (int[] t : new int[][] { { 0, 0 }, { 1, 1 }, { 12, 22 }, { 23, 59 } }) {
+				AudioSpokenEntity ase = new AudioSpokenEntity(lu, 1, -1);
+				lu.speakTime(t[0], t[1], ase, 0, false, true);
+				if (t[0] + t[1] > 0) { // AudioHelper speaks no 0h0m duration
+					lu.speakTimeElapsed(t[0], t[1], ase, false);
+					lu.speakTimeLeft(t[0], t[1], ase, false);
+				}
+				for (AudioSpokenEntityPart p : ase.getSpokenEntityParts())
+					if (app.getResources().getIdentifier(p.getContent(), "raw", app.getPackageName()) == 0) missing.add(p.getContent());
+			}
+		}
+		assertEquals("[]", missing.toString());
+		LanguageLogic tr = AudioHelper.getLanguageLogic(AudioHelper.LANGUAGE_TR);
+		AudioSpokenEntity ase = new AudioSpokenEntity(tr, 1, -1);
+		tr.speakTime(0, 0, ase, 0, true, true);
+		assertEquals("Saat gece yarısı", ase.getSpokenEntityParts().get(0).getContent());
+	}
+
+	@Test
+	public void customVolumeTalkRestoresTheNotificationVolume() {
+		audio().setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
+		audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 6, 0);
+		AudioHelper.playUri(app, "content://chime", 1, 50);
+		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(6, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+	}
+
+	@Test
+	public void alarmServiceEndClosesNotificationAndDialog() {
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.ALARM, 127);
+		start();
+		toggle();
+		AlarmDialogActivity dialog = ring("clock_end_event_", tp);
+		klaxon.destroy();
+		ShadowLooper.idleMainLooper();
+		assertTrue(notification(876) == null && dialog.isFinishing());
+	}
+
+	@Test
+	public void additionalTtsMakesTheMainScreenCheckTheTtsEngine() {
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		tp.setAdditionalTalkingType(AdditionalTalkingType.TTS);
+		tp.setAdditionalTalkingTypeTTS("Stand up");
+		tp.update(app);
+		start();
+		assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+	}
+
+	@Test
+	public void refreshReceiversOnLocalBroadcastsDoNotListTheSystemTimeChange() {
+		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		start();
+		Object list = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment);
+		Object clock = Robolectric.buildActivity(FreeShowClockActivity.class, new Intent().putExtra("talking_item_id", tp.getParentId())).create().get();
+		for (Object o : new Object[] { list, clock })
+			assertFalse(ReflectionHelpers.<IntentFilter>getField(o, "intentFilter").hasAction(Intent.ACTION_TIME_CHANGED));
+	}
+}
