@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.*;
 import android.net.ConnectivityManager;
 import android.os.*;
@@ -391,12 +390,17 @@ public class TalkingAndAlarmsTest extends TestSupport {
 	}
 
 	@Test
-	public void refreshReceiversOnLocalBroadcastsDoNotListTheSystemTimeChange() {
+	public void systemTimeChangeReachesTheActiveListAndTheItemClock() {
 		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
 		start();
 		Object list = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment);
-		Object clock = Robolectric.buildActivity(FreeShowClockActivity.class, new Intent().putExtra("talking_item_id", tp.getParentId())).create().get();
-		for (Object o : new Object[] { list, clock })
-			assertFalse(ReflectionHelpers.<IntentFilter>getField(o, "intentFilter").hasAction(Intent.ACTION_TIME_CHANGED));
+		Activity clock = Robolectric.buildActivity(FreeShowClockActivity.class, new Intent().putExtra("talking_item_id", tp.getParentId())).setup().get();
+		TalkingItem ti = new TalkingItemDao().getById(DbHelper.getDbHelper(app), tp.getParentId());
+		ti.setLabel("Renamed");
+		new TalkingItemDao().insertOrUpdateById(DbHelper.getDbHelper(app), ti);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_CHANGED)).contains(ReflectionHelpers.getField(list, "receiver")));
+		assertEquals("Renamed", ((TextView) clock.findViewById(R.id.labeliew)).getText().toString());
 	}
 }

@@ -263,6 +263,7 @@ public class ShowClockActivity extends SherlockFragmentActivity
 		if (quickClockTalkingItem == null) {
 			showClockTalkingPeriodBar.refreshTalkingItem();
 			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, intentFilter);
+			registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
 		}
 		
 		if (quickClockTalkingItem != null
@@ -280,6 +281,7 @@ public class ShowClockActivity extends SherlockFragmentActivity
 			// swallowed.
 			try {
 				LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+				unregisterReceiver(receiver);
 			} catch (Throwable t) {
 			}
 		}

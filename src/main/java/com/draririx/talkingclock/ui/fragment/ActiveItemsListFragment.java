@@ -140,6 +140,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		resetRecalculateRemainingMinutesCountDownTimer();
 		refreshList();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
 	}
 
 	@Override
@@ -149,6 +150,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		try {
 			// Unregistering can throw if registration never happened, so the error is ignored.
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+			getActivity().unregisterReceiver(receiver);
 		} catch (Throwable th) {
 		}
 	}
