@@ -1,4 +1,4 @@
-// Stand-in for GlowPadBackport's GlowPadView: not the real library; a handle between two solid target circles, left = target 0, right = target 2.
+// Stand-in for GlowPadBackport's GlowPadView: not the real library; a handle between two solid target circles, left = target 0 (red, "Dismiss"), right = target 2 (blue, "Snooze"); a release over a target triggers it.
 package net.sebastianopoggi.ui.GlowPadBackport;
 
 import android.content.Context;
@@ -25,7 +25,6 @@ public class GlowPadView extends View {
     private OnTriggerListener listener;
     private boolean showTargets = true, pinged;
 
-    public GlowPadView(Context c) { this(c, null); }
     public GlowPadView(Context c, AttributeSet a) { super(c, a); }
 
     public void setShowTargetsOnIdle(boolean show) { showTargets = show; invalidate(); }
@@ -35,7 +34,7 @@ public class GlowPadView extends View {
     public void ping() { pinged = !pinged; invalidate(); }
 
     /** Does what a release over the target does: grabbed, trigger, released, finished. */
-    public void trigger(int target) {
+    private void trigger(int target) {
         if (listener == null) return;
         listener.onGrabbed(this, 0);
         listener.onTrigger(this, target);
@@ -64,5 +63,10 @@ public class GlowPadView extends View {
         c.drawCircle(targetX(0), y, r, paint);
         paint.setColor(0xFF1E88E5);
         c.drawCircle(targetX(2), y, r, paint);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(r / 2);
+        c.drawText("Dismiss", targetX(0), y + r / 6, paint);
+        c.drawText("Snooze", targetX(2), y + r / 6, paint);
     }
 }

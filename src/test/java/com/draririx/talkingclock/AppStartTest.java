@@ -48,7 +48,7 @@ public class AppStartTest extends TestSupport {
 		System.out.println("Visible texts: " + texts);
 		saveScreen(root, new File("target/main-screen.png"));
 
-		assertTrue(texts.toString(), texts.contains("Auto") && texts.contains("Manual"));
+		assertTrue(texts.toString(), texts.contains("Auto") && texts.contains("Manual") && texts.contains("Quick clock"));
 	}
 
 	static void collectTexts(View view, List<String> texts) {

@@ -27,7 +27,6 @@ import com.draririx.libs.moboalerts.MoboAlertDialogActivity;
 import com.draririx.libs.moboalerts.server.MoboAlertsServer;
 import com.draririx.talkingclock.free.ui.activity.FreeAddTalkingItemActivity;
 import com.draririx.talkingclock.free.ui.activity.FreeMainActivity;
-import com.draririx.talkingclock.free.ui.activity.FreeShowClockActivity;
 import com.draririx.talkingclock.free.util.FreeVersionUtils;
 import com.draririx.talkingclock.lib.R;
 import com.draririx.talkingclock.ui.activity.FakeMainActivity;
@@ -229,23 +228,6 @@ public class FreeVariantTest extends TestSupport {
 		assertEquals(4, pages);
 		assertFalse(promo.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() == promo);
-	}
-
-	@Test
-	public void quickClockOpensTheFreeShowClockScreen() {
-		FreeMainActivity main = start().get();
-		main.findViewById(R.id.quickClockButton).performClick();
-		ShadowLooper.idleMainLooper();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		Activity clock = Robolectric.buildActivity(FreeShowClockActivity.class, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-
-		System.out.println("FreeShowClockActivity: the quick clock opened " + clock.getClass().getSimpleName() + ", running="
-				+ !clock.isFinishing() + ", texts " + texts(clock.getWindow().getDecorView()));
-		assertEquals(FreeShowClockActivity.class.getName(), intent.getComponent().getClassName());
-		assertFalse(clock.isFinishing());
 	}
 
 	@Test

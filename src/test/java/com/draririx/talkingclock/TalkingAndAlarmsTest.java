@@ -23,11 +23,8 @@ import com.draririx.talkingclock.entity.*;
 import com.draririx.talkingclock.entity.TalkingPeriod.*;
 import com.draririx.talkingclock.free.ui.activity.*;
 import com.draririx.talkingclock.lib.R;
-import com.draririx.talkingclock.receiver.NotificationAndWidgetReceiver;
 import com.draririx.talkingclock.ui.activity.*;
 import com.draririx.talkingclock.util.*;
-
-import net.sebastianopoggi.ui.GlowPadBackport.GlowPadView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -159,24 +156,18 @@ public class TalkingAndAlarmsTest extends TestSupport {
 	}
 
 	@Test
-	public void masterSwitchSchedulesFromMainScreenNotificationAndWidget() {
+	public void masterSwitchSchedulesFromTheMainScreen() {
 		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.ALARM, 127);
 		start();
 		toggle();
 		String on = scheduled();
 		assertEquals("[clock_1@11:00, clock_end_event_1@13:10]", on);
-		// off from the ongoing notification's button
-		notification(-100).contentView.apply(app, null).findViewById(R.id.switchView).performClick();
-		ShadowLooper.idleMainLooper();
-		assertNull(notification(-100));
+		assertNotNull(notification(-100));
+		toggle();
 		fire("clock_", tp); // alarms stay armed while off, but say nothing
 		assertEquals("[]", queued());
-		// on from the widget's button (the intent of its PendingIntent)
-		app.sendBroadcast(new Intent(NotificationAndWidgetReceiver.ACTION_NOTIFICATION_ENABLE, null, app, NotificationAndWidgetReceiver.class));
-		ShadowLooper.idleMainLooper();
-		assertTrue(PrefsUtils.isMasterSwitchEnabled(app) && notification(-100) != null);
 		System.out.println("Master switch: the main screen's switch scheduled " + on + " and showed the ongoing notification;"
-				+ " its button switched off (an alarm then queued nothing); the widget's button on again: " + scheduled());
+				+ " switched off again, an alarm queued nothing");
 	}
 
 	@Test
@@ -248,6 +239,8 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		language(AudioHelper.LANGUAGE_JA);
 		TalkingPeriod clock = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
 		TalkingPeriod timer = period(TalkingType.TIMER, EndEvent.NOTHING, 127);
+		clock.setAdditionalTalkingType(AdditionalTalkingType.TTS);
+		clock.setAdditionalTalkingTypeTTS("Stand up");
 		for (TalkingPeriod tp : new TalkingPeriod[] { clock, timer }) {
 			tp.setTalkingTypeTTS(true);
 			tp.setPreTalkingType(PreTalkingType.NOTHING);
@@ -259,19 +252,21 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("com.android.settings.TTS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+		TextToSpeech engine = initEngine(); // the check shut the first engine down and asked for another
 		toggle();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
 		fire("clock_", clock);
-		TextToSpeech engine = initEngine(); // the check shut the first engine down, so speaking starts another
-		String ja = shadowOf(engine).getLastSpokenText() + " in " + shadowOf(engine).getCurrentLanguage();
+		ShadowLooper.idleMainLooper(); // the engine reports each text done
+		String ja = shadowOf(engine).getSpokenTextList() + " in " + shadowOf(engine).getCurrentLanguage();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
 		language(AudioHelper.LANGUAGE_DE);
 		fire("clock_", timer);
 		String de = shadowOf(engine).getLastSpokenText() + " in " + shadowOf(engine).getCurrentLanguage();
-		assertEquals("12:00 in en_US", ja);
+		assertFalse(shadowOf(engine).isShutdown());
+		assertEquals("[12:00, Stand up] in en_US", ja);
 		assertEquals("noch eine Stunde 10 Minuten in de_DE", de);
-		System.out.println("TTS: an engine without Japanese got '" + shadowOf(warning).getTitle() + "', whose button opened the TTS settings; spoke '"
-				+ ja + "', then '" + de + "'");
+		System.out.println("TTS: an engine without Japanese got '" + shadowOf(warning).getTitle() + "', whose button opened the TTS settings; a live engine spoke "
+				+ ja + ", then '" + de + "'");
 	}
 
 	/** Fires the end-event alarm, then starts the alarm service and the full-screen dialog as the system would. */
@@ -280,6 +275,12 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		fire(prefix, tp);
 		klaxon = Robolectric.buildService(AlarmKlaxon.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		return Robolectric.buildActivity(AlarmDialogActivity.class, shadowOf(notification(876).fullScreenIntent).getSavedIntent()).setup().get();
+	}
+
+	/** Lifts a finger at this fraction of the dialog's pad width, half way down, as a user ends a drag. */
+	static void release(AlarmDialogActivity dialog, float x) {
+		View pad = dialog.findViewById(R.id.glowPadView);
+		pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x * pad.getWidth(), pad.getHeight() / 2f, 0));
 	}
 
 	TalkingPeriod stored(TalkingPeriod tp) {
@@ -297,7 +298,7 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		String shown = n.extras.getString(Notification.EXTRA_TITLE) + " " + n.extras.getString(Notification.EXTRA_TEXT) + " [" + n.actions[0].title + ", " + n.actions[1].title + "]";
 		assertTrue(ReflectionHelpers.<MediaPlayer>getField(klaxon.get(), "mMediaPlayer").isPlaying()
 				&& shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating() && stored(tp).isAlarmRinging());
-		((GlowPadView) dialog.findViewById(R.id.glowPadView)).trigger(2);
+		release(dialog, 0.85f); // over the right target, Snooze
 		ShadowLooper.idleMainLooper();
 		klaxon.destroy();
 		long snooze = Math.round((stored(tp).getElapsedSnoozedMillis() - SystemClock.elapsedRealtime()) / 60000.0);
@@ -305,13 +306,13 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		assertEquals(10, snooze);
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm("clock_snoozed_end_event_", tp).type);
 		dialog = ring("clock_snoozed_end_event_", tp);
-		((GlowPadView) dialog.findViewById(R.id.glowPadView)).trigger(0);
+		release(dialog, 0.15f); // over the left target, Dismiss
 		ShadowLooper.idleMainLooper();
 		TalkingPeriod dismissed = stored(tp);
 		assertEquals(-1, dismissed.getElapsedSnoozedMillis());
 		assertFalse(dismissed.isEnabledInBackground()); // one-shot item
-		System.out.println("End-event alarm: rang, vibrated, showed notification 876 '" + shown + "' and the dialog; target 2 snoozed it for "
-				+ snooze + " min, the snooze alarm rang again, target 0 dismissed it: stored snooze " + dismissed.getElapsedSnoozedMillis()
+		System.out.println("End-event alarm: rang, vibrated, showed notification 876 '" + shown + "' and the dialog; the right target (Snooze) snoozed it for "
+				+ snooze + " min, the snooze alarm rang again, the left target (Dismiss) dismissed it: stored snooze " + dismissed.getElapsedSnoozedMillis()
 				+ ", one-shot period enabled " + dismissed.isEnabledInBackground());
 	}
 

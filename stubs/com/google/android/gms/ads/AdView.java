@@ -10,7 +10,6 @@ import android.view.View;
 public class AdView extends View {
     private AdListener listener;
 
-    public AdView(Context c) { super(c); }
     public AdView(Context c, AttributeSet a) { super(c, a); }
 
     public void setAdListener(AdListener l) { listener = l; }

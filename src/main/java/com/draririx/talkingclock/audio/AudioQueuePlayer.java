@@ -234,8 +234,19 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
         {
             try
             {
-                // Record the volume and ringer mode once, before this sequence changes anything,
-                // so restoreInitialVolumeLevel can put them back when the queue ends.
+                if (PrefsUtils.getAlwaysPlayInSpeaker(applicationContext))
+                {
+                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(true);
+                    prepareAudioStreamForAlarmRingtone();
+                }
+                else
+                {
+                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(false);
+                    restoreDefaultAudioStream();
+                }
+
+                // Record the volume and ringer mode once, after the stream flag is set and before this
+                // sequence changes them, so restoreInitialVolumeLevel can put them back when the queue ends.
                 if (currentlyPlaingPart == null)
                 {
                     initialVolume = audioManager.getStreamVolume(AudioHelper.getProperAudioStream(applicationContext));
@@ -254,17 +265,6 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
                         wasRingerModeSilent = false;
                         wasRingerModeVibrate = false;
                     }
-                }
-
-                if (PrefsUtils.getAlwaysPlayInSpeaker(applicationContext))
-                {
-                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(true);
-                    prepareAudioStreamForAlarmRingtone();
-                }
-                else
-                {
-                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(false);
-                    restoreDefaultAudioStream();
                 }
 
                 if (audioSpokenEntityPart instanceof AudioSpokenEntityTTS)
@@ -720,6 +720,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
                         .format("AALOG tts isLanguageSupported FALSE:" + isFeatureEmbeddedSynthesis + isLangNotMissingData + isLangNotSupported + locale));
 
                 tts.shutdown();
+                AudioQueuePlayer.tts = null;
                 initTtsIfNeeded(new OnTtsInitListener()
                 {
                     @Override
