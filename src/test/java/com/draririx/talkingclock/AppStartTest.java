@@ -43,12 +43,17 @@ public class AppStartTest extends TestSupport {
 		Activity main = Robolectric.buildActivity(FreeMainActivity.class, next).setup().visible().get();
 		ShadowLooper.idleMainLooper();
 		View root = main.getWindow().getDecorView();
-		List<String> texts = new ArrayList<String>();
-		collectTexts(root, texts);
+		List<String> texts = texts(root);
 		System.out.println("Visible texts: " + texts);
 		saveScreen(root, new File("target/main-screen.png"));
 
 		assertTrue(texts.toString(), texts.contains("Auto") && texts.contains("Manual") && texts.contains("Quick clock"));
+	}
+
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
 	}
 
 	static void collectTexts(View view, List<String> texts) {

@@ -7,7 +7,6 @@ import android.app.*;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.content.pm.*;
-import android.content.res.Resources;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.preference.PreferenceActivity;
@@ -53,21 +52,11 @@ public class ClockSettingsTest extends TestSupport {
 
 	final Context app = RuntimeEnvironment.getApplication();
 
-	static void idle() {
-		ShadowLooper.idleMainLooper();
-	}
-
 	static FreeMainActivity startMain() {
 		Activity launcher = Robolectric.buildActivity(FakeMainActivity.class).setup().get();
 		FreeMainActivity main = Robolectric.buildActivity(FreeMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().visible().get();
 		idle();
 		return main;
-	}
-
-	static void switchOn(Activity main) {
-		int actionBar = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
-		main.getWindow().getDecorView().findViewById(actionBar).findViewById(R.id.switchView).performClick();
-		idle();
 	}
 
 	static Intent openQuickClock(Activity main, int minutes) {
@@ -126,7 +115,7 @@ public class ClockSettingsTest extends TestSupport {
 	@Test
 	public void quickClock() throws Exception {
 		FreeMainActivity main = startMain();
-		switchOn(main);
+		clickMasterSwitch(main);
 		Intent next = openQuickClock(main, 15);
 		ActivityController<FreeShowClockActivity> c = Robolectric.buildActivity(FreeShowClockActivity.class, next).setup().visible();
 		idle();
@@ -163,7 +152,7 @@ public class ClockSettingsTest extends TestSupport {
 	public void itemClock() {
 		TalkingItem item = saveItem(app, "Kitchen", 600);
 		FreeMainActivity main = startMain();
-		switchOn(main);
+		clickMasterSwitch(main);
 		ListView list = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment)).getListView();
 		list.performItemClick(null, 1, 1); // row 0 is the section header
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -223,7 +212,7 @@ public class ClockSettingsTest extends TestSupport {
 		String seen = "";
 		for (int round = 0; round < 3; round++) {
 			FreeMainActivity main = startMain();
-			if (round == 0) switchOn(main);
+			if (round == 0) clickMasterSwitch(main);
 			seen += showcases(main.getWindow().getDecorView());
 			ActivityController<FreeShowClockActivity> clock = Robolectric.buildActivity(FreeShowClockActivity.class, openQuickClock(main, 15)).setup();
 			idle();
@@ -257,7 +246,7 @@ public class ClockSettingsTest extends TestSupport {
 		hostWidgets(widgets);
 		int widgetId = shadowOf(widgets).createWidget(WidgetProvider.class, R.layout.widget);
 		saveItem(app, "Kitchen", 600);
-		switchOn(startMain());
+		clickMasterSwitch(startMain());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		View notification = shadowOf(nm).getNotification(-100).contentView.apply(app, null);
 		String on = texts(shadowOf(widgets).getViewFor(widgetId)) + " | " + texts(notification);
@@ -280,7 +269,7 @@ public class ClockSettingsTest extends TestSupport {
 	public void backupRoundTrip() throws Exception {
 		// The platform helpers move files with native code that is inert under Robolectric: the test carries the files
 		// they name, as the transport would, around the agent's own onBackup/onRestore.
-		switchOn(startMain());
+		clickMasterSwitch(startMain());
 		TalkingItem item = saveItem(app, "Saved", 600);
 		PrefsUtils.saveQuickClockFrequency(app, 1200);
 		MyBackupAgent agent = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
@@ -310,7 +299,7 @@ public class ClockSettingsTest extends TestSupport {
 	public void debugLog() throws Exception {
 		saveItem(app, "Kitchen", 600);
 		FreeMainActivity main = startMain();
-		switchOn(main);
+		clickMasterSwitch(main);
 		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "logs.txt").toPath()));
 		DebugLog.showDebugLodDialog(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -326,7 +315,7 @@ public class ClockSettingsTest extends TestSupport {
 	public void slidingMenuCancelsTutorialAutoOpen() {
 		saveItem(app, "Kitchen", 600);
 		FreeMainActivity main = startMain();
-		switchOn(main);
+		clickMasterSwitch(main);
 		main.onBackPressed(); // closes the quick-clock hint, so the active-items hint can show
 		TalkingItemsListFragment.sendBroadcastForRefresh(app);
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS); // the hint's gesture has queued the menu to open 3 s later

@@ -72,12 +72,6 @@ public class FreeVariantTest extends TestSupport {
 		return Robolectric.buildActivity(FreeMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
 	}
 
-	static List<String> texts(View v) {
-		List<String> texts = new ArrayList<String>();
-		AppStartTest.collectTexts(v, texts);
-		return texts;
-	}
-
 	static <T> T await(Callable<T> c) throws Exception {
 		for (long end = System.nanoTime() + 10000000000L; System.nanoTime() < end; Thread.sleep(20)) {
 			ShadowLooper.idleMainLooper();
@@ -132,10 +126,10 @@ public class FreeVariantTest extends TestSupport {
 	@Test
 	public void adSlotShowsTheAppsOwnBanners() {
 		FreeMainActivity first = start().get();
-		List<String> firstSlot = texts(first.findViewById(R.id.addViewContainer));
+		List<String> firstSlot = AppStartTest.texts(first.findViewById(R.id.addViewContainer));
 		FreeMainActivity second = start().get();
 		View slot = second.findViewById(R.id.addViewContainer);
-		List<String> secondSlot = texts(slot);
+		List<String> secondSlot = AppStartTest.texts(slot);
 		((ViewGroup) slot).getChildAt(0).performClick();
 		Intent store = shadowOf(second).getNextStartedActivity();
 
@@ -144,7 +138,7 @@ public class FreeVariantTest extends TestSupport {
 		Intent add = shadowOf(second).getNextStartedActivityForResult().intent;
 		Activity editor = Robolectric.buildActivity(FreeAddTalkingItemActivity.class, add).setup().get();
 		ShadowLooper.idleMainLooper();
-		List<String> editorSlot = texts(editor.findViewById(R.id.addViewContainer));
+		List<String> editorSlot = AppStartTest.texts(editor.findViewById(R.id.addViewContainer));
 
 		System.out.println("Ad slot: main screen slot " + firstSlot + " then " + secondSlot + " (tap opens " + store.getData()
 				+ "), item editor slot " + editorSlot);
@@ -165,7 +159,7 @@ public class FreeVariantTest extends TestSupport {
 		ShadowLooper.idleMainLooper();
 		ViewGroup slot = (ViewGroup) editor.findViewById(R.id.addViewContainer);
 		assertEquals(1, slot.getChildCount());
-		assertEquals("[Upgrade]", texts(slot).toString());
+		assertEquals("[Upgrade]", AppStartTest.texts(slot).toString());
 	}
 
 	@Test
@@ -186,7 +180,7 @@ public class FreeVariantTest extends TestSupport {
 
 		System.out.println("Buy the full version: banner asked for '" + billing.askedSku + "', purchase result " + request
 				+ "/RESULT_OK -> bought=" + FreeVersionUtils.isFullVersionBought(app) + ", ad slot views " + before + " -> "
-				+ slot.getChildCount() + ", next start slot " + texts(again.findViewById(R.id.addViewContainer)));
+				+ slot.getChildCount() + ", next start slot " + AppStartTest.texts(again.findViewById(R.id.addViewContainer)));
 		assertEquals("pro", billing.askedSku);
 		assertEquals(1001, request);
 		assertTrue(FreeVersionUtils.isFullVersionBought(app));
@@ -206,7 +200,7 @@ public class FreeVariantTest extends TestSupport {
 		shadowOf(main).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
 		c.resume();
 		assertFalse(FreeVersionUtils.isFullVersionBought(app));
-		assertEquals("[Upgrade]", texts(slot).toString());
+		assertEquals("[Upgrade]", AppStartTest.texts(slot).toString());
 	}
 
 	@Test
@@ -217,7 +211,7 @@ public class FreeVariantTest extends TestSupport {
 		Dialog promo = ShadowDialog.getLatestDialog();
 		ViewPager pager = (ViewPager) promo.findViewById(R.id.pager);
 		int pages = pager.getAdapter().getCount();
-		List<String> page = texts(pager.getChildAt(0));
+		List<String> page = AppStartTest.texts(pager.getChildAt(0));
 		((ViewGroup) pager.getParent()).getChildAt(1).performClick(); // Close
 		start();
 
@@ -239,7 +233,7 @@ public class FreeVariantTest extends TestSupport {
 			String stored = alertRows();
 			Activity dialogActivity = Robolectric.buildActivity(MoboAlertDialogActivity.class, intent).setup().get();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			List<String> shown = texts(dialog.getWindow().getDecorView());
+			List<String> shown = AppStartTest.texts(dialog.getWindow().getDecorView());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
 			Intent opened = shadowOf(dialogActivity).getNextStartedActivity();

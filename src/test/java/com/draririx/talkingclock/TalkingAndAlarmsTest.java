@@ -100,19 +100,7 @@ public class TalkingAndAlarmsTest extends TestSupport {
 	/** Clicks the main screen's master switch. */
 	void toggle() {
 		noon();
-		find(main.getWindow().getDecorView()).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	/** The switchView outside the item lists (whose rows have their own). */
-	static View find(View v) {
-		if (v.getId() == R.id.switchView) return v;
-		if (v instanceof ViewGroup && !(v instanceof AbsListView))
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i));
-				if (f != null) return f;
-			}
-		return null;
+		clickMasterSwitch(main);
 	}
 
 	List<ScheduledAlarm> alarms() {

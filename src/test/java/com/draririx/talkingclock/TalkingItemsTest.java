@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -61,10 +60,6 @@ public class TalkingItemsTest extends TestSupport {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static FragmentActivity main() {
@@ -178,12 +173,6 @@ public class TalkingItemsTest extends TestSupport {
 		return new TalkingItemDao().getObjectsFromDbByIsManual(DbHelper.getDbHelper(app()), manual);
 	}
 
-	static List<String> texts(View v) {
-		List<String> t = new ArrayList<String>();
-		AppStartTest.collectTexts(v, t);
-		return t;
-	}
-
 	static ListFragment list(FragmentActivity main, int tab) {
 		return (ListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + tab);
 	}
@@ -201,11 +190,6 @@ public class TalkingItemsTest extends TestSupport {
 		idle();
 	}
 
-	static void masterSwitchOn(Activity main) {
-		((View) getField(main, "masterSwitchView")).performClick();
-		idle();
-	}
-
 	static int alarms() {
 		return shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms().size();
 	}
@@ -215,11 +199,11 @@ public class TalkingItemsTest extends TestSupport {
 		FragmentActivity main = main();
 		finish(main, add(main, false, "Morning"), R.id.saveItem);
 		finish(main, add(main, true, "Workout"), R.id.saveItem);
-		masterSwitchOn(main);
+		clickMasterSwitch(main);
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		idle();
-		List<String> auto = texts(list(main, 0).getView()), manual = texts(list(main, 1).getView());
-		List<String> menu = texts(main.getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment).getView());
+		List<String> auto = AppStartTest.texts(list(main, 0).getView()), manual = AppStartTest.texts(list(main, 1).getView());
+		List<String> menu = AppStartTest.texts(main.getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment).getView());
 		CharSequence subtitle = ((MainActivity) main).getSupportActionBar().getSubtitle();
 		System.out.println("Main screen lists: Auto tab " + auto + ", Manual tab " + manual + ", sliding menu " + menu + ", subtitle \"" + subtitle + "\"");
 		assertTrue(auto.contains("Morning") && !auto.contains("Workout") && manual.contains("Workout") && manual.contains("1h"));
@@ -230,7 +214,7 @@ public class TalkingItemsTest extends TestSupport {
 	@Test
 	public void addItem() throws Exception {
 		FragmentActivity main = main();
-		masterSwitchOn(main);
+		clickMasterSwitch(main);
 		Activity ed = add(main, false, "");
 		shadowOf(ed).clickMenuItem(R.id.saveItem);
 		EditText label = (EditText) ed.findViewById(R.id.labelView);
@@ -245,7 +229,7 @@ public class TalkingItemsTest extends TestSupport {
 		addPeriod(ed);
 		finish(main, ed, R.id.saveItem);
 		TalkingItem item = items(false).get(0);
-		List<String> auto = texts(list(main, 0).getView());
+		List<String> auto = AppStartTest.texts(list(main, 0).getView());
 		int alarms = alarms();
 		tap(list(main, 0).getListView(), 0);
 		ed = open(main);
@@ -353,7 +337,7 @@ public class TalkingItemsTest extends TestSupport {
 		finish(main, add(main, false, "Morning"), R.id.saveItem);
 		finish(main, add(main, false, "Evening"), R.id.saveItem);
 		finish(main, add(main, true, "Workout"), R.id.saveItem);
-		masterSwitchOn(main);
+		clickMasterSwitch(main);
 		int before = alarms();
 		ListView auto = list(main, 0).getListView();
 		auto.getChildAt(1).findViewById(R.id.switchView).performClick();
@@ -379,9 +363,9 @@ public class TalkingItemsTest extends TestSupport {
 		idle();
 		System.out.println("List actions: switch off saved " + morningOn + ", alarms " + before + " -> " + after + "; row tap opens editor with request "
 				+ request + ", its result shows tab " + page + "; two checked: Edit shown " + edit + ", Delete leaves " + items(false).size()
-				+ " auto items after " + refreshes[0] + " refresh, Auto tab " + texts(auto));
+				+ " auto items after " + refreshes[0] + " refresh, Auto tab " + AppStartTest.texts(auto));
 		assertTrue(!morningOn && after < before && request == 0 && page == 1 && !edit && refreshes[0] == 1);
-		assertTrue(items(false).isEmpty() && texts(auto).isEmpty());
+		assertTrue(items(false).isEmpty() && AppStartTest.texts(auto).isEmpty());
 	}
 
 	@Test

@@ -1,17 +1,22 @@
 package com.draririx.talkingclock;
 
+import android.app.Activity;
+import android.content.res.Resources;
+
 import com.draririx.talkingclock.audio.AudioQueuePlayer;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.free.ui.activity.FreeMainActivity;
+import com.draririx.talkingclock.lib.R;
 import com.draririx.talkingclock.receiver.MyTalkingReceiver;
 import com.draririx.talkingclock.util.ActivityGoesForegroundHelper;
 import com.draririx.talkingclock.util.AudioUtils;
 import com.draririx.talkingclock.util.NotificationUtils;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Clears the app's static state that Robolectric keeps between tests of one run. */
+/** Clears the app's static state that Robolectric keeps between tests of one run; holds the steps the job tests share. */
 public abstract class TestSupport {
 
 	@Before
@@ -29,5 +34,16 @@ public abstract class TestSupport {
 		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "isAppWentToBg", false);
 		ReflectionHelpers.setStaticField(ActivityGoesForegroundHelper.class, "isWindowFocused", false);
 		NotificationUtils.isShowClockActive = false;
+	}
+
+	static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Clicks the master switch in the main screen's action bar. */
+	static void clickMasterSwitch(Activity main) {
+		int actionBar = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
+		main.getWindow().getDecorView().findViewById(actionBar).findViewById(R.id.switchView).performClick();
+		idle();
 	}
 }
