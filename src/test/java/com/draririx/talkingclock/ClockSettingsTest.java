@@ -269,11 +269,17 @@ public class ClockSettingsTest extends TestSupport {
 	public void backupRoundTrip() throws Exception {
 		// The platform helpers move files with native code that is inert under Robolectric: the test carries the files
 		// they name, as the transport would, around the agent's own onBackup/onRestore.
+		MyBackupAgent agent = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
+		ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(app.getCacheDir(), "state"), ParcelFileDescriptor.parseMode("rw"));
+		try { // no database to copy yet: the run fails instead of sending an empty one
+			agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
+			fail();
+		} catch (java.io.IOException expected) {
+		}
+		assertFalse(new File(app.getFilesDir(), "database.db").exists());
 		clickMasterSwitch(startMain());
 		TalkingItem item = saveItem(app, "Saved", 600);
 		PrefsUtils.saveQuickClockFrequency(app, 1200);
-		MyBackupAgent agent = Robolectric.buildBackupAgent(MyBackupAgent.class).create().get();
-		ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(app.getCacheDir(), "state"), ParcelFileDescriptor.parseMode("rw"));
 		agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
 		Map<String, Object> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
 		String[] groups = ReflectionHelpers.getField(helpers.get("prefs"), "mPrefGroups");

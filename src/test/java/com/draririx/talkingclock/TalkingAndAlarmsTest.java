@@ -369,6 +369,20 @@ public class TalkingAndAlarmsTest extends TestSupport {
 	}
 
 	@Test
+	public void secondAlarmDismissesTheFirstAndKeepsRinging() {
+		TalkingPeriod first = period(TalkingType.CLOCK, EndEvent.ALARM, 0);
+		TalkingPeriod second = period(TalkingType.CLOCK, EndEvent.ALARM, 0);
+		start();
+		toggle();
+		ring("clock_end_event_", first);
+		fire("clock_end_event_", second); // the running service gets the new start
+		klaxon.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		ShadowLooper.idleMainLooper();
+		assertFalse(stored(first).isEnabledInBackground()); // one-shot
+		assertTrue(stored(second).isAlarmRinging() && stored(second).isEnabledInBackground());
+	}
+
+	@Test
 	public void additionalTtsMakesTheMainScreenCheckTheTtsEngine() {
 		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
 		tp.setAdditionalTalkingType(AdditionalTalkingType.TTS);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaRecorder;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.widget.*;
 
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingItemDao;
+import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
 import com.draririx.talkingclock.entity.TalkingItem;
 import com.draririx.talkingclock.entity.TalkingPeriod;
 import com.draririx.talkingclock.entity.TalkingPeriod.*;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -409,6 +412,22 @@ public class TalkingItemsTest extends TestSupport {
 		Activity manual = add(main, true, "Day");
 		setTime(manual, R.id.durationSecondsContainer, 0, 0);
 		assertEquals(0, pickerHour(manual, R.id.durationSecondsContainer));
+	}
+
+	@Test
+	public void upgradeFromVersion24KeepsCustomVolumes() {
+		TalkingItem item = ClockSettingsTest.saveItem(app(), "Loud", 600);
+		item.getTalkingPeriods().get(0).setCustomVolume(70);
+		item.getTalkingPeriods().get(0).update(app());
+		SQLiteDatabase db = DbHelper.getDbHelper(app()).getDb();
+		for (String c : new String[] { TalkingPeriodDao.VIBRATION_MORSE_CODE, TalkingPeriodDao.VIBRATION_REPEAT_NR_OF_HOURS,
+				TalkingPeriodDao.VIBRATION_REPEAT_NR_OF_MINUTES, TalkingPeriodDao.VIBRATION_REPEAT_COUNT, TalkingPeriodDao.VIBRATION_REPEAT_DURATION_MILISECONDS })
+			db.execSQL("ALTER TABLE " + TalkingPeriodDao.TABLE_NAME + " DROP COLUMN " + c);
+		db.setVersion(24);
+		db.close();
+		ReflectionHelpers.setStaticField(DbHelper.class, "instance", null);
+		main(); // the updated app opens the version 24 database
+		assertEquals(70, items(false).get(0).getTalkingPeriods().get(0).getCustomVolume());
 	}
 
 	@Test

@@ -182,8 +182,10 @@ public class MoboAlertsManager {
 
             final Intent moboAlertIntent = MoboAlertDialogActivity.getMoboAlertDialogActivityIntent(context, moboAlert);
 
-            // PendingIntent that will start a new activity that will show mobo alert
-            final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, moboAlertIntent, 0);
+            // PendingIntent that will start a new activity that will show mobo alert; an earlier one
+            // is updated to this alert's extras
+            final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, moboAlertIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(resultPendingIntent);
 
             mNotificationManager.cancel(MOBO_ALERTS_NOTIFICATION);

@@ -47,6 +47,7 @@ public abstract class SectionAdapter<SHeader, SItem, SFooter> extends BaseAdapte
     public void clear() {
         if (sectionList != null) {
             sectionList.clear();
+            this.notifyDataSetChanged();
         }
     }
 

@@ -149,9 +149,11 @@ public class AlarmKlaxon extends Service {
 			return START_NOT_STICKY;
 		}
 
-		// A period that is still sounding is reported as replaced before the new one starts.
+		// A period that is still sounding is reported as replaced and dismissed before the new one
+		// starts, while the fields still hold it; the receiver skips that kill when it arrives later.
 		if (this.talkingPeriod != null) {
 			sendKillBroadcast(this.talkingPeriod, true);
+			dismiss(true);
 		}
 
 		play(_talking);
@@ -370,10 +372,10 @@ public class AlarmKlaxon extends Service {
 				snooze();
 			} else if (_strAction.equals("com.draririx.talkingclock.alarm.ALARM_DISMISS")) {
 				dismiss(false);
-			} else {
-				// This is the alarm_killed action; its replaced flag decides whether the service
-				// stops.
-				dismiss(intent.getBooleanExtra("alarm_replaced", false));
+			} else if (!intent.getBooleanExtra("alarm_replaced", false)) {
+				// This is the alarm_killed action for the period still sounding, so the service
+				// stops; a replaced period was already dismissed in onStartCommand.
+				dismiss(false);
 			}
 		}
 	};

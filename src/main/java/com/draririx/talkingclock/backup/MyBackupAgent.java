@@ -59,11 +59,14 @@ public class MyBackupAgent extends BackupAgentHelper {
         File oldFile = getDatabasePath("database.db");
         try {
             synchronized (sDataLock) {
-                // A copy failure is ignored, so the backup goes on with the empty or partial file.
                 copyFile(oldFile, dbFilesCopy);
             }
 
         } catch (IOException e) {
+            // A failed copy fails the backup run, so the empty or partial file is neither uploaded
+            // over the last good backup nor left in the files dir.
+            dbFilesCopy.delete();
+            throw e;
         }
 
         // The helpers read the copy here; it is deleted afterwards so it does not sit in the files

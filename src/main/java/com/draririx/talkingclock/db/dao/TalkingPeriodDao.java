@@ -180,9 +180,9 @@ public class TalkingPeriodDao extends EntityDao<TalkingPeriod> {
 			sqLiteDatabase.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + VIBRATION_REPEAT_COUNT + " integer;");
 			sqLiteDatabase.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN " + VIBRATION_REPEAT_DURATION_MILISECONDS + " integer;");
 			
-			// Rows that existed before this step get -1 in CUSTOM_VOLUME rather than a null, which
-			// getInt would read back as 0.
-			sqLiteDatabase.execSQL("UPDATE " + getTableName() + " SET " + CUSTOM_VOLUME + "=-1");
+			// Rows whose CUSTOM_VOLUME is still null get -1, which getInt would otherwise read back
+			// as 0; volumes that users have set are kept.
+			sqLiteDatabase.execSQL("UPDATE " + getTableName() + " SET " + CUSTOM_VOLUME + "=-1 WHERE " + CUSTOM_VOLUME + " IS NULL");
 		    break;
 		default:
 		}
