@@ -99,6 +99,8 @@ public class MoboAlertsManager {
                     context.getString(R.string.mobo_alerts_server_url), MoboAlertsVolleyRequest.createRequestParams(context, store), new Response.Listener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
+                    // the queue serves this one request, so its threads are stopped once it is done
+                    volleyQueue.stop();
                     if (response != null && response) {
                         // show alert
                         showMoboAlertAsync(context, respectTimeBetweenAlerts, showAsNotification, notificationIconResId);
@@ -107,7 +109,7 @@ public class MoboAlertsManager {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    volleyQueue.stop();
                 }
             }) {
             };

@@ -3,6 +3,7 @@ package com.draririx.libs.moboalerts;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.android.volley.AuthFailureError;
@@ -135,7 +136,9 @@ abstract class MoboAlertsVolleyRequest extends Request<Boolean> {
 
             if (alerts != null) {
                 for (MoboAlert alert : alerts) {
-                    moboAlertDao.insertOrUpdateById(dbHelper, alert);
+                    if (!moboAlertDao.insertOrUpdateById(dbHelper, alert)) {
+                        throw new SQLException("alert " + alert.getId() + " not stored");
+                    }
                 }
             }
 
@@ -144,6 +147,8 @@ abstract class MoboAlertsVolleyRequest extends Request<Boolean> {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
+            // rolled back; the request reports the error instead of success
+            throw e;
         } finally {
             try {
                 db.endTransaction();

@@ -126,11 +126,12 @@ public class MyBackupAgent extends BackupAgentHelper {
             try {
                 copyFile(oldFile, dt);
             } catch (IOException e) {
-                return;
+                // Without a restored copy the restore still goes on: the helper is reopened and the
+                // restored preferences are applied below.
             }
         }
 
-        // Reopens the helper on the newly copied file.
+        // Reopens the helper on the newly copied file, or on the one in place if none was copied.
         DbHelper.getDbHelper(this).reopen();
 
         boolean newMasterSwitchState = PrefsUtils.isMasterSwitchEnabled(this);

@@ -273,32 +273,24 @@ public class PrefsUtils extends com.draririx.libs.util.PrefsUtils {
                 context.getString(R.string.free_number_of_add_item_activity_opened_key), 0);
     }
 
-    /**
-     * Uses the same key as the main activity counter, so resetting or incrementing the settings
-     * counter also changes the main activity count.
-     */
     public static void resetNumberOfSettingsActivityOpened(Context context) {
         getDefaultPreferences(context).edit()
-                .putInt(context.getString(R.string.free_number_of_main_activity_opened_key), 0)
+                .putInt(context.getString(R.string.free_number_of_settings_activity_opened_key), 0)
                 .commit();
     }
 
-    /**
-     * Shares its key with incrementNumberOfFreeMainActivityOpened; opening either screen bumps one
-     * common counter.
-     */
     public static void incrementNumberOfSettingsActivityOpened(Context context) {
         int number = getDefaultPreferences(context).getInt(
-                context.getString(R.string.free_number_of_main_activity_opened_key),
+                context.getString(R.string.free_number_of_settings_activity_opened_key),
                 0);
         getDefaultPreferences(context).edit()
-                .putInt(context.getString(R.string.free_number_of_main_activity_opened_key),
+                .putInt(context.getString(R.string.free_number_of_settings_activity_opened_key),
                         ++number).commit();
     }
 
     public static int getNumberOfSettingsActivityOpened(Context context) {
         return getDefaultPreferences(context).getInt(
-                context.getString(R.string.free_number_of_main_activity_opened_key), 0);
+                context.getString(R.string.free_number_of_settings_activity_opened_key), 0);
     }
 
     public static boolean getIsPrivacyPolicyAccepted(Context context) {

@@ -126,8 +126,8 @@ public abstract class EntityDao<T extends Entity> extends BaseDao<T> {
         // The hook runs before the update, unlike insert, where it runs only after a successful
         // insert.
         doAfterAnyInsertOrUpdate(dbHelper, item);
-        // update returns a row count, never -1, so this is true even when no row matched.
-        return dbHelper.getDb().update(getTableName(), getContentValues(item), getWhereById(item), null) != -1;
+        // update returns a row count, so this is false when no row matched.
+        return dbHelper.getDb().update(getTableName(), getContentValues(item), getWhereById(item), null) > 0;
     }
 
     public boolean insertOrUpdateById(SimpleDbHelper dbHelper, T item) {

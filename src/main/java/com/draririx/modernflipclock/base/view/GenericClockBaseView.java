@@ -153,9 +153,9 @@ public abstract class GenericClockBaseView extends FrameLayout {
     public void onStartRefreshing() {
         setNewTimeState(getNewTimeState());
         refreshTime();
-        // The first animated refresh is delayed by the current millisecond remainder, between 0
-        // and 999 ms, and after that the timer repeats every second.
-        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, System.currentTimeMillis() % 1000);
+        // The first animated refresh waits for the next full second, between 1 and 1000 ms, and
+        // after that the timer repeats every second.
+        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, 1000 - System.currentTimeMillis() % 1000);
     }
 
     /** Stops the periodic refreshing */
