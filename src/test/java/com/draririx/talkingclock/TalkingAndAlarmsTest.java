@@ -200,7 +200,7 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		}
 		assertEquals("[pl_minela, pl_1, pl_godzina][pl_pozostala, pl_1, pl_godzina, pl_10, pl_minut]"
 				+ "[de_eine, de_stunde, de_vorbei][de_noch, de_eine, de_stunde, de_10, de_minuten]"
-				+ "[ko_1h, ko_elapsed][ko_1h, ko_kan, ko_10m, ko_nam_assseubnida]", out);
+				+ "[ko_1h, ko_kan, ko_elapsed][ko_1h, ko_kan, ko_10m, ko_nam_assseubnida]", out);
 		System.out.println("Languages: at 12:00, 1h elapsed and 1h10 left queued " + out);
 	}
 
@@ -345,15 +345,32 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		AudioSpokenEntity ase = new AudioSpokenEntity(tr, 1, -1);
 		tr.speakTime(0, 0, ase, 0, true, true);
 		assertEquals("Saat gece yarısı", ase.getSpokenEntityParts().get(0).getContent());
+		LanguageLogic ko = AudioHelper.getLanguageLogic(AudioHelper.LANGUAGE_KO);
+		ase = new AudioSpokenEntity(ko, 1, -1);
+		for (boolean tts : new boolean[] { false, true })
+			for (int[] t : new int[][] { { 2, 0 }, { 0, 10 } }) {
+				ko.speakTimeElapsed(t[0], t[1], ase, tts);
+				ko.speakTimeLeft(t[0], t[1], ase, tts);
+			}
+		List<String> said = new ArrayList<String>();
+		for (AudioSpokenEntityPart p : ase.getSpokenEntityParts()) said.add(p.getContent());
+		assertEquals("[ko_2h, ko_kan, ko_elapsed, ko_2h, ko_kan, ko_nam_assseubnida, ko_10m, ko_elapsed, ko_10m, ko_nam_assseubnida,"
+				+ " 2시간 경과, 2시간 남았습니다, 10분 경과, 10분 남았습니다]", said.toString()); // "kan"/"간" makes the hours a duration
 	}
 
 	@Test
 	public void customVolumeTalkRestoresTheNotificationVolume() {
 		audio().setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
 		audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 6, 0);
+		AudioHelper.playTTS(app, "Hi", 1, AudioHelper.LANGUAGE_EN, 50);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.ERROR); // no engine
+		assertEquals(2, audio().getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		AudioHelper.playUri(app, "content://chime", 1, 50);
 		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(6, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+		AudioHelper.playUri(app, "content://chime", 1, 50);
+		PrefsUtils.setMasterSwitchEnabled(app, false); // switching off stops the talk
 		assertEquals(6, audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 	}
 
@@ -383,13 +400,19 @@ public class TalkingAndAlarmsTest extends TestSupport {
 	}
 
 	@Test
-	public void additionalTtsMakesTheMainScreenCheckTheTtsEngine() {
+	public void additionalTtsMakesTheMainScreenCheckTheTtsEngineAndTheClipsWaitForIt() {
+		language(AudioHelper.LANGUAGE_EN);
 		TalkingPeriod tp = period(TalkingType.CLOCK, EndEvent.NOTHING, 127);
+		tp.setPreTalkingType(PreTalkingType.NOTHING);
 		tp.setAdditionalTalkingType(AdditionalTalkingType.TTS);
 		tp.setAdditionalTalkingTypeTTS("Stand up");
+		tp.setAdditionalTalkingTypeBeforeMain(true);
 		tp.update(app);
 		start();
 		assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		toggle();
+		fire("clock_", tp); // the engine has not reported its start yet
+		assertEquals("[Stand up, en_12o]", queued());
 	}
 
 	@Test

@@ -245,11 +245,13 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
                     restoreDefaultAudioStream();
                 }
 
-                // Record the volume and ringer mode once, after the stream flag is set and before this
-                // sequence changes them, so restoreInitialVolumeLevel can put them back when the queue ends.
+                // Record the stream, its volume and the ringer mode once, after the stream flag is set and
+                // before this sequence changes them, so restoreInitialVolumeLevel can put them back when the
+                // queue ends.
                 if (currentlyPlaingPart == null)
                 {
-                    initialVolume = audioManager.getStreamVolume(AudioHelper.getProperAudioStream(applicationContext));
+                    initialStream = AudioHelper.getProperAudioStream(applicationContext);
+                    initialVolume = audioManager.getStreamVolume(initialStream);
                     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
                     {
                         wasRingerModeSilent = true;
@@ -434,8 +436,9 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 
     /**
      * Parts are always added to the queue. Playback starts only when neither the media player nor
-     * the speech engine is busy. Otherwise the parts are picked up when the current part
-     * completes.
+     * the speech engine is busy and no sequence holds the wake lock (it is held from onPlaybackStart
+     * to onPlaybackEnd, also while the engine initialises or between parts). Otherwise the parts are
+     * picked up when the current part completes.
      */
     public void play(Context context, AudioSpokenEntity audioSpokenEntity)
     {
@@ -445,7 +448,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
         }
 
         if ((mediaPlayer != null && !mediaPlayer.isPlaying())
-            && (tts == null || (tts != null && !tts.isSpeaking())))
+            && (tts == null || (tts != null && !tts.isSpeaking())) && (wl == null || !wl.isHeld()))
         {
             onPlaybackStart();
             playNextAudioSpokenEntity();
@@ -454,6 +457,8 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
 
     /**
      * Only the media player is stopped here. Speech already handed to the engine is left running.
+     * The sequence in progress is ended as at an empty queue: focus, volume and ringer mode are
+     * restored.
      */
     public void stopAll()
     {
@@ -467,6 +472,11 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
             }
             catch (Exception e)
             {
+            }
+            // Called explicitly because stopping does not trigger the completion callback.
+            if (currentlyPlaingPart != null)
+            {
+                playNextAudioSpokenEntity();
             }
         }
     }

@@ -60,16 +60,15 @@ public class KO extends LanguageLogic {
     protected final void speakTimeElapsed(final int hours, final int minutes,
             final AudioSpokenEntity audioSpokenEntity) {
 
-        // A zero hour or zero minute part is skipped, so 0h 5m is spoken as "kan 5m elapsed". If
+        // A zero hour or zero minute part is skipped, so 0h 5m is spoken as "5m elapsed". If
         // both are zero, only "elapsed" is spoken.
         if (hours != 0) {
             audioSpokenEntity.add(hours + "h");// #h #시
+            // 간 - gan
+            audioSpokenEntity.add("kan");
         }
 
         if (minutes != 0) {
-            // 간 - gan
-            audioSpokenEntity.add("kan");
-
             audioSpokenEntity.add(minutes + "m");// #m
         }
 
@@ -84,13 +83,11 @@ public class KO extends LanguageLogic {
         if (hours != 0) {
             ttsStringBuilder.addWithoutSpace(formatHoursOrMinutesTTS(hours));
             ttsStringBuilder.addWithoutSpace("시");// #1, 2, 3 si
+            // "간" turns "시" into an hour duration (시간), so it follows the hours.
+            ttsStringBuilder.addWithoutSpace("간");// 간
         }
 
         if (minutes != 0) {
-            // The "간" suffix is only attached when minutes follow. A full-hour duration ends
-            // directly in "시" before "경과".
-            ttsStringBuilder.addWithoutSpace("간");// 간
-
             ttsStringBuilder.add(formatHoursOrMinutesTTS(minutes));
             ttsStringBuilder.addWithoutSpace("분");
         }
@@ -104,9 +101,9 @@ public class KO extends LanguageLogic {
             final AudioSpokenEntity audioSpokenEntity) {
         if (hours != 0) {
             audioSpokenEntity.add(hours + "h");// #h - ko
+            audioSpokenEntity.add("kan");// 간
         }
         if (minutes != 0) {
-            audioSpokenEntity.add("kan");// 간
             audioSpokenEntity.add(minutes + "m");// #m - ko
         }
         // The closing clip is always added, even when hours and minutes are both zero.
@@ -118,10 +115,9 @@ public class KO extends LanguageLogic {
         if (hours != 0) {
             ttsStringBuilder.addWithoutSpace(formatHoursOrMinutesTTS(hours));
             ttsStringBuilder.addWithoutSpace("시");// #1, 2, 3 si
+            ttsStringBuilder.addWithoutSpace("간");// 간
         }
         if (minutes != 0) {
-            ttsStringBuilder.addWithoutSpace("간");// 간
-
             ttsStringBuilder.add(formatHoursOrMinutesTTS(minutes));
             ttsStringBuilder.addWithoutSpace("분");
         }
