@@ -204,6 +204,8 @@ public class ClockSettingsTest extends TestSupport {
 		System.out.println("Settings: PrefsUtils reads standard/language/format/notification/systemVolume/silent/colorMode " + seen);
 		assertEquals("2 5 1 -2 true true 1; format row for English false; TTS row opens com.android.settings.TTS_SETTINGS, summary Example TTS;"
 				+ " tutorial reset leaves {}, result 99; version row Talking Clock 1.0", seen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(s);
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 
 	@Test

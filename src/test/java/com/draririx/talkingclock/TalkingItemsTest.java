@@ -202,14 +202,16 @@ public class TalkingItemsTest extends TestSupport {
 		FragmentActivity main = main();
 		finish(main, add(main, false, "Morning"), R.id.saveItem);
 		finish(main, add(main, true, "Workout"), R.id.saveItem);
+		int page = ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
 		clickMasterSwitch(main);
 		shadowOf(main).clickMenuItem(android.R.id.home);
 		idle();
 		List<String> auto = AppStartTest.texts(list(main, 0).getView()), manual = AppStartTest.texts(list(main, 1).getView());
 		List<String> menu = AppStartTest.texts(main.getSupportFragmentManager().findFragmentById(R.id.activeItemsListFragment).getView());
 		CharSequence subtitle = ((MainActivity) main).getSupportActionBar().getSubtitle();
-		System.out.println("Main screen lists: Auto tab " + auto + ", Manual tab " + manual + ", sliding menu " + menu + ", subtitle \"" + subtitle + "\"");
-		assertTrue(auto.contains("Morning") && !auto.contains("Workout") && manual.contains("Workout") && manual.contains("1h"));
+		System.out.println("Main screen lists: Auto tab " + auto + ", Manual tab " + manual + ", sliding menu " + menu + ", subtitle \"" + subtitle
+				+ "\", tab after adding the manual item " + page);
+		assertTrue(auto.contains("Morning") && !auto.contains("Workout") && manual.contains("Workout") && manual.contains("1h") && page == 1);
 		assertTrue(menu.contains("Morning") && menu.contains("Workout"));
 		assertEquals(main.getString(R.string.main_subtitle_on, 2), subtitle);
 	}
@@ -289,6 +291,10 @@ public class TalkingItemsTest extends TestSupport {
 		assertFalse(tt.isFinishing());
 		assertEquals(tt.getString(R.string.talking_type_dialog_choose_at_least_one_type), shadowOf(dialog()).getMessage().toString());
 		click(tt, R.id.addPreTalkingTypeClickableTextView);
+		choose(tt, R.id.preTalkingTypeSpinner, PreTalkingType.FILE);
+		shadowOf(tt).receiveResult(shadowOf(tt).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		shadowOf(tt).clickMenuItem(R.id.saveItem); // a cancelled ringtone pick leaves no pre-sound, so still refused
+		assertFalse(tt.isFinishing());
 		ringtone(tt, TONE);
 		choose(tt, R.id.talkingTypeSpinner, TalkingType.STOPWATCH);
 		click(tt, R.id.addAdditionalTalkingTypeClickableTextView);

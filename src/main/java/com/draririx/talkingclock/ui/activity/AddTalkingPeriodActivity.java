@@ -55,9 +55,9 @@ public class AddTalkingPeriodActivity extends ActivityGoesForegroundActivity imp
 					EXTRA_TALKING_ITEM);
 
 		// With no index extra, the default is size(), which is out of range and so means "add a
-		// new period".
+		// new period"; after recreation the saved item already holds that period as its last one.
 		talkingPeriodIndex = getIntent().getIntExtra(EXTRA_TALKING_PERIOD_INDEX,
-				talkingItem.getTalkingPeriods().size());
+				talkingItem.getTalkingPeriods().size() - (savedInstanceState != null ? 1 : 0));
 
 		// This is computed before any append. Delete is offered when the item has other periods to
 		// keep, or when the period is new. Example: one period, editing index 0, gives false, so

@@ -102,6 +102,8 @@ public class AlarmDialogActivity extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		activityGoesForegroundHelper.onStart();
+		// Restarts the ping that onStop removed.
+		triggerPing();
 	}
 
 	@Override
@@ -205,6 +207,8 @@ public class AlarmDialogActivity extends SherlockActivity {
 	 */
 	private void triggerPing() {
 		if (mPingEnabled) {
+			// A pending tick is dropped first, so only one chain runs.
+			glowPadView.removeCallbacks(pingingRunnable);
 			glowPadView.ping();
 			glowPadView.postDelayed(pingingRunnable, 1000);
 		}

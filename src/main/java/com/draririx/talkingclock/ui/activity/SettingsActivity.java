@@ -256,6 +256,8 @@ protected void onStart() {
 @Override
 protected void onDestroy() {
 	super.onDestroy();
+	if(tts != null)
+		tts.shutdown();
 }
 
 @Override

@@ -186,9 +186,7 @@ public class ShowClockActivity extends SherlockFragmentActivity
 		if (Build.VERSION.SDK_INT >= 13) {
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
-			// This takes size.x while in landscape, so it holds the longer side, not the vertical
-			// height that the older branch returns.
-			screenHeight = size.x;
+			screenHeight = size.y;
 		} else {
 			screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		}

@@ -204,9 +204,8 @@ public class TalkingTypeActivity extends
                     } else if (position ==
                                        TalkingPeriod.PreTalkingType.FILE
                                                .ordinal()) {
-                        // The type is set to FILE before the picker returns; the picked uri itself
-                        // is stored in onActivityResult.
-                        talkingPeriod.setPreTalkingType(TalkingPeriod.PreTalkingType.FILE);
+                        // The type and the picked uri are stored in onActivityResult, so a
+                        // cancelled picker leaves the model as the spinner shows it.
                         // Asks the system ringtone picker for notification sounds, offering the
                         // default entry but not a silent one, wrapped in a chooser whose title
                         // comes from a string resource.
@@ -710,8 +709,7 @@ public class TalkingTypeActivity extends
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled picker changes nothing here, leaving the model as the spinner listener last
-        // set it.
+        // A cancelled picker changes nothing here, leaving the model as it was before the pick.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQ_RINGTONE_PICKER && data != null) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -112,6 +112,7 @@ public class FreeAddTalkingItemActivity extends AddTalkingItemActivity {
 							PrefsUtils.setFreeMainActivityStartedTime(getApplicationContext(),
 									System.currentTimeMillis());
 							shouldDisplayAdd = false;
+							interstitial.show();
 						}
 					}
 				}

@@ -415,7 +415,7 @@ public class FreeMainActivity extends MainActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    if (mService != null) {
+    if (mServiceConn != null) {
       try {
         unbindService(mServiceConn);
       } catch (Exception e) {
