@@ -29,6 +29,7 @@ import com.draririx.talkingclock.entity.TalkingPeriod.*;
 import com.draririx.talkingclock.lib.R;
 import com.draririx.talkingclock.ui.activity.*;
 import com.draririx.talkingclock.ui.fragment.generic.TalkingItemsListFragment;
+import com.draririx.talkingclock.ui.view.TalkingPeriodsFlowLayout;
 import com.draririx.talkingclock.util.ColorUtils;
 import com.draririx.talkingclock.util.PrefsUtils;
 
@@ -338,6 +339,34 @@ public class TalkingItemsTest extends TestSupport {
 		assertEquals(ed.getString(R.string.record_play_audio_dialog_play_stop), play);
 		assertTrue(path.startsWith(app().getFilesDir() + "/custom_sounds/"));
 		assertEquals(EndEvent.CUSTOM + path, tp.getEndEvent() + tp.getEndEventAudioFilePath());
+	}
+
+	@Test
+	public void pauseWhileRecordingKeepsTheRecording() throws Exception {
+		FragmentActivity main = main();
+		Activity ed = add(main, false, "Morning");
+		String path = record(ed).getOutputPath();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(ed);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(ed);
+		ok();
+		finish(main, ed, R.id.saveItem);
+		assertEquals(path, items(false).get(0).getTalkingPeriods().get(0).getEndEventAudioFilePath());
+	}
+
+	@Test
+	public void periodTilesFollowANewItemWithFewerPeriods() throws Exception {
+		Activity ed = add(main(), false, "Morning");
+		TalkingPeriodsFlowLayout flow = (TalkingPeriodsFlowLayout) addPeriod(ed);
+		flow.getChildAt(flow.getChildCount() - 1).performClick();
+		finish(ed, open(ed), R.id.saveItem);
+		int tiles = flow.getChildCount();
+		TalkingItem one = new TalkingItem();
+		one.getTalkingPeriods().add(new TalkingPeriod(0, 3600));
+		flow.setTalkingItem(one);
+		flow.refreshTalkingPeriods();
+		assertEquals(4, tiles);
+		assertEquals(2, flow.getChildCount());
+		assertNull(flow.getChildAt(1).findViewById(R.id.startTimeView));
 	}
 
 	@Test

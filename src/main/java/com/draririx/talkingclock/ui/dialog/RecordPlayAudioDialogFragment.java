@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.draririx.talkingclock.lib.R;
@@ -191,9 +192,12 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
 
     @Override
     public void onPause() {
-        // Recording and playback never continue while the fragment is paused.
+        // Recording and playback never continue while the fragment is paused; a recording in
+        // progress becomes the file that Play and OK use, as when it is stopped by hand.
         super.onPause();
 
+        if (isRecording)
+            playAudioFilePath = recordedAudioFilePath;
         stopRecording();
         stopPlaying();
     }
@@ -277,6 +281,9 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
             recordButtonProgressAnimator.setRepeatMode(ObjectAnimator.REVERSE);
             recordButtonProgressAnimator.start();
         } catch (Throwable e) {
+            // Releases the failed recorder and the microphone, and tells the user.
+            stopRecording();
+            Toast.makeText(getActivity(), R.string.record_play_audio_dialog_rec_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -328,10 +335,11 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
         mPlayer = new MediaPlayer();
         try {
 
-            // The file is opened through a descriptor, and the stream is closed once playback has
-            // started.
+            // The file is opened through a descriptor, and the stream is closed once the player
+            // holds it.
             FileInputStream fis = new FileInputStream(new File(playAudioFilePath));
             mPlayer.setDataSource(fis.getFD());
+            fis.close();
             mPlayer.prepare();
             mPlayer.start();
             // Playback reaching its end resets the button through onCompletion.
@@ -366,9 +374,10 @@ public class RecordPlayAudioDialogFragment extends SherlockDialogFragment implem
                 }
             });
             playButtonProgressAnimator.start();
-
-            fis.close();
         } catch (Throwable e) {
+            // Releases the failed player, and tells the user.
+            stopPlaying();
+            Toast.makeText(getActivity(), R.string.record_play_audio_dialog_play_error, Toast.LENGTH_SHORT).show();
         }
     }
 

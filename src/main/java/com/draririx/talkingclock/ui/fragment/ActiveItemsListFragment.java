@@ -263,8 +263,9 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 						}
 					}
 
-					// An end event beats a regular tick even when it is later.
-					if (sectionItem.talkingPeriod == null || remainingToNextTalkSeconds < sectionItem.remainingToNextTalkSeconds || isEndEvent && !sectionItem.isEndEvent) {
+					// An end event beats a regular tick even when it is later; of two of a kind the
+					// sooner wins, whatever the order of the periods.
+					if (sectionItem.talkingPeriod == null || isEndEvent == sectionItem.isEndEvent && remainingToNextTalkSeconds < sectionItem.remainingToNextTalkSeconds || isEndEvent && !sectionItem.isEndEvent) {
 						sectionItem.startsInFuture = startsInFuture;
 						sectionItem.talkingPeriod = talkingPeriod;
 						sectionItem.remainingToNextTalkSeconds = remainingToNextTalkSeconds;

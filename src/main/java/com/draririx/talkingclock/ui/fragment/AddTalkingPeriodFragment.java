@@ -406,6 +406,9 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
     }
 
     private void refreshCustomVolume() {
+        // The listener of an earlier call is cleared first, so that setChecked below does not
+        // open the volume dialog.
+        customVolumeCheckbox.setOnCheckedChangeListener(null);
         // A value of -1 means no custom volume. Any other value is shown as a percentage, for
         // example 75 as "75%".
         if (talkingPeriod.getCustomVolume() != -1) {
@@ -576,7 +579,7 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
                 int endSeconds = ClockUtils.getTotalSeconds(hourOfDay, minute, 0);
                 // The end is stored as a duration measured from the start. For example, a start of
                 // 08:00 (28800) and an end of 10:30 (37800) give 9000 seconds. An end earlier than
-                // the start gives a negative duration.
+                // the start runs past midnight: the period adds a day to the negative difference.
                 talkingPeriod.setDurationSeconds(endSeconds - talkingPeriod.getStartSeconds());
                 tryToFixFreqneucyIfGreaterThanDuration();
 

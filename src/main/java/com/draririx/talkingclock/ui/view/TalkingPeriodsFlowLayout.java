@@ -69,7 +69,8 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
     /**
      * Must be called before refreshTalkingPeriods. Two views are pre-created, and more are
      * inflated on demand. Calling this again appends two more to the bank, which then shifts
-     * nothing, because lookup is by index and existing entries are kept.
+     * nothing, because lookup is by index and existing entries are kept. The add card is created
+     * once and kept, so an attached one stays the only add card.
      */
     public void setTalkingItem(TalkingItem talkingItem) {
         this.talkingItem = talkingItem;
@@ -81,7 +82,8 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
         talkingPeriodsViewsBank.add(createNewTalkingPeriodView());
         talkingPeriodsViewsBank.add(createNewTalkingPeriodView());
 
-        addTalkingPeriodDummyView = createNewAddTalkingPeriodDummyView();
+        if (addTalkingPeriodDummyView == null)
+            addTalkingPeriodDummyView = createNewAddTalkingPeriodDummyView();
     }
 
     public void refreshTalkingPeriods() {
@@ -108,16 +110,16 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
                 setupTalkingPeriodView(talkingPeriodView, i, talkingPeriods.get(i), showDeleteOnLongClickOptionOpenDialog);
             }
         } else {
-            // Fewer periods than views: extra views are removed. Removal at i shifts later
-            // children down. This works when exactly one view is surplus, which is the usual case
-            // after a single removal. More surplus views would skip every other one.
+            // Fewer periods than views: extra views are removed. Each removal takes the first
+            // surplus view, at index size, and shifts the later ones down to it, so any number of
+            // surplus views goes and the add card stays.
             for (int i = 0; i < lastTalkingPeriodsCountInView; i++) {
                 if (i < talkingPeriods.size()) {
                     final View talkingPeriodView = getTalkingPeriodViewByIndex(i);
                     setupTalkingPeriodView(talkingPeriodView, i, talkingPeriods.get(i), showDeleteOnLongClickOptionOpenDialog);
                 } else {
                     // en prinicipio es la última vista
-                    removeViewAt(i);
+                    removeViewAt(talkingPeriods.size());
                 }
             }
         }
