@@ -65,7 +65,7 @@ public class AudioHelper {
                 || audioManager.isBluetoothA2dpOn(); // BT/A2DP Headset
     }
 
-    public static void setShouldPlayIfHeadsetConnected(boolean shouldPlay) {
+    public static void setShouldPlayLoudIfHeadsetConnected(boolean shouldPlay) {
         AudioHelper.shouldPlayLoudIfHeadsetConnected = shouldPlay;
     }
 }

@@ -72,9 +72,9 @@ public class HoursMinutes
    */
   private void setSeconds(int seconds)
   {
-    int hours = seconds / 3600;
-    int minutes = (seconds % 3600) / 60;
-    int seconds_left = seconds % 60;
+    int hours = seconds / ClockUtils.SECONDS_IN_HOUR;
+    int minutes = (seconds % ClockUtils.SECONDS_IN_HOUR) / ClockUtils.SECONDS_IN_MINUTE;
+    int seconds_left = seconds % ClockUtils.SECONDS_IN_MINUTE;
 
     this.set(hours, minutes, seconds_left);
   }
@@ -104,7 +104,7 @@ public class HoursMinutes
     } else
     {
       // end time is on the next day
-      return 86400 + stopTimeSeconds - startTimeSeconds;
+      return ClockUtils.SECONDS_IN_DAY + stopTimeSeconds - startTimeSeconds;
     }
   }
 }

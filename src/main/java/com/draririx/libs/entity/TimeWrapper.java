@@ -1,5 +1,7 @@
 package com.draririx.libs.entity;
 
+import com.draririx.libs.util.ClockUtils;
+
 public class TimeWrapper
 {
   public short millis;
@@ -19,17 +21,17 @@ public class TimeWrapper
    */
   public TimeWrapper setSeconds(long seconds)
   {
-    this.years = (short) (seconds / (365 * 24 * 60 * 60));
-    seconds = seconds % (365 * 24 * 60 * 60);
+    this.years = (short) (seconds / ClockUtils.SECONDS_IN_YEAR);
+    seconds = seconds % ClockUtils.SECONDS_IN_YEAR;
 
-    this.days = (short) (seconds / (24 * 60 * 60));
-    seconds = seconds % (24 * 60 * 60);
+    this.days = (short) (seconds / ClockUtils.SECONDS_IN_DAY);
+    seconds = seconds % ClockUtils.SECONDS_IN_DAY;
 
-    this.hours = (short) (seconds / (60 * 60));
-    seconds = seconds % (60 * 60);
+    this.hours = (short) (seconds / ClockUtils.SECONDS_IN_HOUR);
+    seconds = seconds % ClockUtils.SECONDS_IN_HOUR;
 
-    this.minutes = (short) (seconds / (60));
-    this.seconds = (short) (seconds % 60);
+    this.minutes = (short) (seconds / ClockUtils.SECONDS_IN_MINUTE);
+    this.seconds = (short) (seconds % ClockUtils.SECONDS_IN_MINUTE);
     this.millis = 0;
 
     return this;

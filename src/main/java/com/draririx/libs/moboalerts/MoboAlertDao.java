@@ -181,7 +181,7 @@ class MoboAlertDao extends EntityDao<MoboAlert>
 
 	// endregion
 	// =======================================================
-    public MoboAlert getMoboAlertToShow(Context context, MoboAlertsDbHelper db)
+    public MoboAlert getMoboAlertToShow(Context context, MoboAlertsDbHelper dbHelper)
     {
         final long now = System.currentTimeMillis();
         final int currentLaunchesCount = MoboAlertsSettingsUtils.getLaunchesCount(context);
@@ -215,12 +215,12 @@ class MoboAlertDao extends EntityDao<MoboAlert>
             finalWhereClause, null, null, REPEAT_PRIORITY + " DESC", null);
 
         MoboAlert item = null;
-        Cursor cursor = db.getDb().rawQuery(query, null);
+        Cursor cursor = dbHelper.getDb().rawQuery(query, null);
         // Returns null when no row qualifies. Only the first row is read.
         if (cursor.moveToFirst())
         {
             item = createItem();
-            fromDatabase(db, cursor, item);
+            fromDatabase(dbHelper, cursor, item);
         }
         cursor.close();
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 public class MoboAlertDialogActivity extends Activity implements DialogInterface.OnDismissListener
@@ -15,7 +16,7 @@ public class MoboAlertDialogActivity extends Activity implements DialogInterface
     private MoboAlertDialog moboAlertDialog;
 
 	@Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -28,11 +29,11 @@ public class MoboAlertDialogActivity extends Activity implements DialogInterface
 
         if (moboAlert == null) // if not pass directly, try to pass by ID
         {
-            long motoAlertId = this.getIntent().getLongExtra(EXTRA_MOBO_ALERT_ID, -1);
+            long moboAlertId = this.getIntent().getLongExtra(EXTRA_MOBO_ALERT_ID, -1);
             // Ids of 0 or less, including the -1 default, are treated as absent.
-            if (motoAlertId > 0)
+            if (moboAlertId > 0)
             {
-                moboAlert = moboAlertDao.getById(moboAlertsDbHelper, motoAlertId);
+                moboAlert = moboAlertDao.getById(moboAlertsDbHelper, moboAlertId);
             }
         }
 

@@ -21,17 +21,17 @@ public class Section<SHeader, SItem, SFooter> extends ArrayList<SItem> {
 		setHeader(sHeader);
 	}
 	
-	public Section(SHeader sHeader, SFooter sFeader) {
+	public Section(SHeader sHeader, SFooter sFooter) {
 		this(sHeader);
-		setFooter(sFeader);
+		setFooter(sFooter);
 	}
 	
 	public void setHeader(SHeader sHeader) {
 		this.sHeader = sHeader;
 	}
 	
-	public void setFooter(SFooter SFooter) {
-		this.sFooter = SFooter;
+	public void setFooter(SFooter sFooter) {
+		this.sFooter = sFooter;
 	}
 
 	public SHeader getHeader() {

@@ -110,7 +110,7 @@ public class Utils {
     	return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
     
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public static CharSequence getTTSEngineName(Context context, String engineName) {
 		if (engineName != null) {
 			final PackageManager pm = context.getApplicationContext().getPackageManager();
@@ -130,8 +130,7 @@ public class Utils {
 				// Only the first matching component's label is used; null engine name or any
 				// lookup failure returns null.
 				if (resolveInfos != null && resolveInfos.size() > 0 && resolveInfos.get(0) != null) {
-					final CharSequence label = resolveInfos.get(0).loadLabel(pm);
-					return label;
+					return resolveInfos.get(0).loadLabel(pm);
 				}
 			} catch (Exception e) {
 			}

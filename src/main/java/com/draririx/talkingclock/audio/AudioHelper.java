@@ -56,7 +56,7 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
     static {
         // Zero is LANGUAGE_PL; every id from 0 to 15 must be put here, or that language is
         // silently never spoken.
-        LANGUAGES.put(0, new PL());
+        LANGUAGES.put(LANGUAGE_PL, new PL());
         LANGUAGES.put(LANGUAGE_EN, new EN());
         LANGUAGES.put(LANGUAGE_DE, new DE());
         LANGUAGES.put(LANGUAGE_FR, new FR());
@@ -111,18 +111,18 @@ public class AudioHelper extends com.draririx.libs.audio.AudioHelper {
         final int min = hoursMinutes.minutes;
         
         final int talkingStandardMode = PrefsUtils.getTalkingStandardMode(context);
-        // Only modes 1, 2 and 3 are handled; any other stored value keeps the hour unchanged and
-        // the default standard on, the same result as mode 3.
+        // Only modes 12H, 24H and DEFAULT are handled; any other stored value keeps the hour unchanged and
+        // the default standard on, the same result as mode DEFAULT.
         switch(talkingStandardMode){
-            case 1:
+            case PrefsUtils.TALKING_STANDARD_12H:
                 // 12-hour clock
                 hour = ClockUtils.getAmPmHours(hour);
                 useDefaultTimeStandard = false;
                 break;
-            case 2:
+            case PrefsUtils.TALKING_STANDARD_24H:
                 useDefaultTimeStandard = false;
                 break;
-            case 3:
+            case PrefsUtils.TALKING_STANDARD_DEFAULT:
                 useDefaultTimeStandard = true;
                 break;
         }

@@ -126,12 +126,9 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
      */
     private void playNextAudioSpokenEntity()
     {
-        AudioSpokenEntityPart voiceNotificationPart;
-
         synchronized (queue)
         {
-            voiceNotificationPart = queue.poll();
-            playRaw(voiceNotificationPart);
+            playRaw(queue.poll());
         }
     }
 
@@ -148,7 +145,7 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
         // initialStream must already be set by onAudioSpokenEntityStarted before this is called,
         // or the level is read from the wrong stream.
         int currentVolume =
-            (int)(100.0f * (float)audioManager.getStreamVolume(initialStream) / (float)audioManager
+            (int)(100.0f * audioManager.getStreamVolume(initialStream) / audioManager
                 .getStreamMaxVolume(initialStream));
         if (volume != currentVolume)
         {
@@ -236,12 +233,12 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
             {
                 if (PrefsUtils.getAlwaysPlayInSpeaker(applicationContext))
                 {
-                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(true);
+                    com.draririx.libs.audio.AudioHelper.setShouldPlayLoudIfHeadsetConnected(true);
                     prepareAudioStreamForAlarmRingtone();
                 }
                 else
                 {
-                    com.draririx.libs.audio.AudioHelper.setShouldPlayIfHeadsetConnected(false);
+                    com.draririx.libs.audio.AudioHelper.setShouldPlayLoudIfHeadsetConnected(false);
                     restoreDefaultAudioStream();
                 }
 
@@ -651,10 +648,10 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
         return false;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private static Locale getTTSDefaultLanguageCompat(TextToSpeech tts)
     {
-        if (Build.VERSION.SDK_INT >= 18)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             return tts.getDefaultLanguage();
         }
@@ -671,14 +668,14 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
      * later, if the engine lists features for the locale, embedded synthesis must be one of them.
      * If it lists none, the language is treated as allowed.
      */
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public boolean isLanguageSupported(TextToSpeech tts, Locale locale)
     {
         if (tts != null && locale != null)
         {
 
             boolean isFeatureEmbeddedSynthesis = true;
-            if (Build.VERSION.SDK_INT >= 15)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {
                 isFeatureEmbeddedSynthesis = false;
                 Set<String> features = tts.getFeatures(locale);
@@ -781,19 +778,15 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void volumeCorrectionApi11(HashMap<String, String> myHashParams, int volumeToSet)
     {
-        String volume;
         // correcting TTS to have custom volume
-        volume = String.format(Locale.US, "%.2f", getVolumeCorrection(volumeToSet));
-        myHashParams.put("volume", volume);
+        myHashParams.put("volume", String.format(Locale.US, "%.2f", getVolumeCorrection(volumeToSet)));
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void volume100PercentApi11(HashMap<String, String> myHashParams)
     {
-        String volume;
         // custom volume not set, forcing TTS volume to 100%
-        volume = String.format(Locale.US, "%.2f", 1.0f);
-        myHashParams.put("volume", volume);
+        myHashParams.put("volume", String.format(Locale.US, "%.2f", 1.0f));
     }
 
     private void speakTtsAfterInit(AudioSpokenEntityTTS audioSpokenEntityTtsPart)
@@ -877,10 +870,10 @@ public class AudioQueuePlayer implements MediaPlayer.OnCompletionListener, Media
         }
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void setTTSListeners()
     {
-        if (Build.VERSION.SDK_INT >= 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener()
             {

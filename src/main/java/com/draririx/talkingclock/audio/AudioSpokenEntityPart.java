@@ -3,6 +3,8 @@ package com.draririx.talkingclock.audio;
 import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.draririx.talkingclock.entity.TalkingPeriod;
+
 /**
  * One queued piece of an announcement; a custom volume of -1 means none.
  */
@@ -30,7 +32,7 @@ public abstract class AudioSpokenEntityPart {
     }
 
     public boolean isCustomVolumeSet() {
-        return customVolume != -1;
+        return customVolume != TalkingPeriod.VOLUME_NONE;
     }
 
     public abstract void setAsMediaPlayerDataSource(Context context, MediaPlayer player) throws Exception;

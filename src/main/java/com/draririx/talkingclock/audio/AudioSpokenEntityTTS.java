@@ -15,9 +15,9 @@ import java.util.Locale;
 public class AudioSpokenEntityTTS extends AudioSpokenEntityPart {
     @Nullable  final Locale languageLocale;
 
-    public AudioSpokenEntityTTS(final long periodId, @NonNull String fileName,
+    public AudioSpokenEntityTTS(final long periodId, @NonNull String strToSpeak,
                                 @Nullable final Locale languageLocale, int customVolume) {
-        super(periodId, fileName, customVolume);
+        super(periodId, strToSpeak, customVolume);
         this.languageLocale = languageLocale;
     }
 

@@ -128,10 +128,6 @@ public class KO extends LanguageLogic {
      * Formats TTS string value in case of hours and minutes
      */
     private final String formatHoursOrMinutesTTS(int number) {
-        String string = null;
-
-        string = String.valueOf(number);
-
-        return string;
+        return String.valueOf(number);
     }
 }

@@ -81,11 +81,11 @@ public abstract class LanguageLogic {
      * the two should say the same thing.
      */
     protected abstract void speakTime(int hour, int minute, AudioSpokenEntity audio, int clockFormat, boolean useDefaultTimeStandard);
-    protected abstract void speakTimeTTS(int hour, int minute, TtsStringBuilder audio, int clockFormat, boolean useDefaultTimeStandard);
+    protected abstract void speakTimeTTS(int hour, int minute, TtsStringBuilder ttsStringBuilder, int clockFormat, boolean useDefaultTimeStandard);
     protected abstract void speakTimeElapsed(int hour, int minute, AudioSpokenEntity audio);
-    protected abstract void speakTimeElapsedTTS(int hour, int minute, TtsStringBuilder audio);
+    protected abstract void speakTimeElapsedTTS(int hour, int minute, TtsStringBuilder ttsStringBuilder);
     protected abstract void speakTimeLeft(int hour, int minute, AudioSpokenEntity audio);
-    protected abstract void speakTimeLeftTTS(int hour, int minute, TtsStringBuilder audio);
+    protected abstract void speakTimeLeftTTS(int hour, int minute, TtsStringBuilder ttsStringBuilder);
 
     /**
      * A StringBuilder-like class for TTS strings that separates added words by spaces and can add minutes in time format
