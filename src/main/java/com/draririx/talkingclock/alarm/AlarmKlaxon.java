@@ -22,6 +22,7 @@ import android.os.Vibrator;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.draririx.libs.util.ClockUtils;
 import com.draririx.libs.util.Utils;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
@@ -106,8 +107,7 @@ public class AlarmKlaxon extends Service {
 	public void onDestroy() {
 		stop();
 		
-		Intent _intent = new Intent("com.draririx.talkingclock.alarm.ALARM_DONE");
-		sendBroadcast(_intent);
+		sendBroadcast(new Intent("com.draririx.talkingclock.alarm.ALARM_DONE"));
 
 		mTelephonyManager.listen(mPhoneStateListener, 0);
 
@@ -170,10 +170,10 @@ public class AlarmKlaxon extends Service {
 	private void snooze() {
 		if (talkingPeriod != null) {
 			
-			// Snooze end is on the elapsedRealtime clock: 1000 × 60 × 10 = 600000 ms, or 10
+			// Snooze end is on the elapsedRealtime clock: 10 × MILLIS_IN_MINUTE = 600000 ms, or 10
 			// minutes.
 			final long snoozeTime = SystemClock.elapsedRealtime()
-					+ (1000 * 60 * 10);
+					+ (10 * ClockUtils.MILLIS_IN_MINUTE);
 			
 			talkingPeriod.setElapsedSnoozedMillis(snoozeTime);
 			
@@ -190,13 +190,12 @@ public class AlarmKlaxon extends Service {
 
 	private void dismiss(boolean killed) {
 		if (talkingPeriod != null) {
-			// -1 clears any pending snooze end.
-			talkingPeriod.setElapsedSnoozedMillis(-1L);
+			// ALARM_STATE_DISABLED clears any pending snooze end.
+			talkingPeriod.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
 			if (shouldBeDisabledAfterWorkIsFinished) {
 				talkingPeriod.setEnabledInBackground(false);
 				talkingPeriod.update(this);
-				BackupManager _backupManager = new BackupManager(this);
-				_backupManager.dataChanged();
+				new BackupManager(this).dataChanged();
 			} else {
 				talkingPeriod.update(this);
 			}
@@ -215,7 +214,7 @@ public class AlarmKlaxon extends Service {
 	}
 
 	private void sendKillBroadcast(TalkingPeriod period, boolean replaced) {
-		period.setElapsedSnoozedMillis(-1L);
+		period.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_DISABLED);
 		period.update(this);
 		
 		MyAlarmManager.resetAlarmManagerForPeriodSnoozedEndEvent(this, period);
@@ -338,11 +337,11 @@ public class AlarmKlaxon extends Service {
 	}
 
 	private void enableKiller(TalkingPeriod period) {
-		int _autoSnoozeMinutes = DEFAULT_ALARM_TIMEOUT_MINUTES;
+		int _timeoutMinutes = DEFAULT_ALARM_TIMEOUT_MINUTES;
 			
-		if (_autoSnoozeMinutes != -1) {
+		if (_timeoutMinutes != -1) {
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(KILLER, period),
-					_autoSnoozeMinutes * 60 * 1000);
+					_timeoutMinutes * ClockUtils.MILLIS_IN_MINUTE);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			
 			TalkingPeriod _talking = (TalkingPeriod)intent.getSerializableExtra("talking_period");
 			long _lTalkingPeriodId = intent.getLongExtra("talking_period_id", -1L);
-			boolean _isPeriod = intent.getBooleanExtra("should_be_disabled_after_work_is_finished", false);
+			boolean _shouldBeDisabledAfterWorkIsFinished = intent.getBooleanExtra("should_be_disabled_after_work_is_finished", false);
 			String _strLabel = intent.getStringExtra("talking_item_label");
 			
 			// An alert without the serialized period or with a negative id is ignored.
@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             Intent _startPlayIntent = new Intent("com.draririx.talkingclock.alarm.ALARM_ALERT", null, context, AlarmKlaxon.class);
             _startPlayIntent.putExtra("talking_period_id", _lTalkingPeriodId);
-            _startPlayIntent.putExtra("should_be_disabled_after_work_is_finished", _isPeriod);
+            _startPlayIntent.putExtra("should_be_disabled_after_work_is_finished", _shouldBeDisabledAfterWorkIsFinished);
             context.startService(_startPlayIntent);
             
             Intent _initiatePeriodIntent = new Intent(context, AlarmDialogActivity.class);
@@ -106,7 +106,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					AlarmDialogActivity.class);
 			_alarmIntent.putExtra("talking_period_id", _lTalkingPeriodId);
 			_alarmIntent.putExtra("talking_item_label", _strLabel);
-			_alarmIntent.putExtra("should_be_disabled_after_work_is_finished", _isPeriod);
+			_alarmIntent.putExtra("should_be_disabled_after_work_is_finished", _shouldBeDisabledAfterWorkIsFinished);
 			_alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	        
 			// A full-screen intent needs API 9; older versions start the dialog activity directly.

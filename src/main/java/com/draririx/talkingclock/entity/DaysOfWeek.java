@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 import java.util.HashSet;
 
 /**
@@ -14,7 +15,7 @@ public class DaysOfWeek implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final int[] DAY_DISPLAY_ORDER = { 2, 3, 4, 5, 6, 7, 1 };
+	public static final int[] DAY_DISPLAY_ORDER = { Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY };
 
 	private int coded;
 

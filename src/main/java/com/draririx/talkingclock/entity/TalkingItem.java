@@ -1,6 +1,7 @@
 package com.draririx.talkingclock.entity;
 
 import com.draririx.libs.entity.Entity;
+import com.draririx.libs.util.ClockUtils;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,7 @@ public class TalkingItem extends Entity {
 		if (isManual()) {
 			minStartSeconds = 0;
 		} else {
-			minStartSeconds = 86400;
+			minStartSeconds = ClockUtils.SECONDS_IN_DAY;
 			for (TalkingPeriod tp : getTalkingPeriods()) {
 				minStartSeconds = Math.min(minStartSeconds,
 						tp.getStartSeconds());

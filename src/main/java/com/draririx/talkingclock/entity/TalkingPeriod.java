@@ -3,6 +3,7 @@ package com.draririx.talkingclock.entity;
 import android.content.Context;
 
 import com.draririx.libs.entity.Entity;
+import com.draririx.libs.util.ClockUtils;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
 
@@ -70,7 +71,7 @@ public class TalkingPeriod extends Entity {
 
 	public TalkingPeriod() {
 		// The default period starts at midnight, lasts one hour, and speaks every 300 seconds.
-		this(0, 3600);
+		this(0, ClockUtils.SECONDS_IN_HOUR);
 	}
 
 	public TalkingPeriod(int start, int duration) {
@@ -82,7 +83,7 @@ public class TalkingPeriod extends Entity {
 		this.talkingTypeAudioFilePath = null;
 		this.endEvent = EndEvent.NOTHING;
 		this.endEventAudioFilePath = null;
-		this.elapsedSnoozedMillis = -1;
+		this.elapsedSnoozedMillis = ALARM_STATE_DISABLED;
 		this.colorIndex = -1;
 		this.alarmUri = null;
 		this.preTalkingType = PreTalkingType.NOTHING;
@@ -108,8 +109,8 @@ public class TalkingPeriod extends Entity {
 	public void setStartSeconds(int startSeconds) {
 		// Wraps values past midnight back into the day, so 90000 becomes 3600. Negative values are
 		// kept, which lets -1 mark a manual period that has not started.
-		this.startSeconds = (startSeconds >= 86400) ? startSeconds
-				% 86400
+		this.startSeconds = (startSeconds >= ClockUtils.SECONDS_IN_DAY) ? startSeconds
+				% ClockUtils.SECONDS_IN_DAY
 				: startSeconds;
 	}
 
@@ -125,7 +126,7 @@ public class TalkingPeriod extends Entity {
 		// A zero or negative duration gets a day added, so 0 becomes a full 86400, as with an end
 		// time before the start.
 		this.durationSeconds = (durationSeconds <= 0) ? durationSeconds
-				+ 86400
+				+ ClockUtils.SECONDS_IN_DAY
 				: durationSeconds;
 	}
 
@@ -133,7 +134,7 @@ public class TalkingPeriod extends Entity {
 		// A non-positive frequency becomes once per day, which avoids a modulo by zero in
 		// getLastTalkDuration.
 		this.frequency = (frequency <= 0)
-				? 86400
+				? ClockUtils.SECONDS_IN_DAY
 				: frequency;
 	}
 

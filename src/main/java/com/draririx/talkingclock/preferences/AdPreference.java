@@ -21,7 +21,6 @@ public class AdPreference extends Preference {
 	protected View onCreateView(ViewGroup parent) {
 		// Inflated with no parent, so layout params from the banner root are not applied against
 		// the preference list.
-		View v = LayoutInflater.from(getContext()).inflate(R.layout.redirect_banner_layout, null);
-		return v;
+		return LayoutInflater.from(getContext()).inflate(R.layout.redirect_banner_layout, null);
 	}
 }

@@ -100,8 +100,8 @@ public class SettingsTalkingItemDefaultColorModePreference extends DialogPrefere
 	
 	private void refreshWidgetLayoutResource() {
 		
-		// the color preview widget is only shown in mode 0
-		if (PrefsUtils.getTalkingItemDefaultColorMode(getContext())==0) {
+		// the color preview widget is only shown in the COLOR mode
+		if (PrefsUtils.getTalkingItemDefaultColorMode(getContext())==PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR) {
 			setWidgetLayoutResource(R.layout.settings_talking_item_default_color_mode_prefs_widget);
 		} else {
 			setWidgetLayoutResource(orgWidgetLayoutResource);
@@ -117,8 +117,8 @@ public class SettingsTalkingItemDefaultColorModePreference extends DialogPrefere
 		// array.
 		setSummary(summaries[mode]);
 		
-		// Only mode 0 uses the widget that holds colorPreviewView.
-		if (mode==0) {
+		// Only the COLOR mode uses the widget that holds colorPreviewView.
+		if (mode==PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR) {
 			ImageView colorPreviewView = (ImageView)view.findViewById(R.id.colorPreviewView);
 			colorPreviewView.setImageDrawable(
 					new ColorDrawable(

@@ -98,7 +98,7 @@ public class MyTalkingReceiver extends BroadcastReceiver {
                         case ALARM:
                             // Snooze time is reset and saved before the alarm is raised, so the
                             // alarm starts from zero.
-                            tp.setElapsedSnoozedMillis(0);
+                            tp.setElapsedSnoozedMillis(TalkingPeriod.ALARM_STATE_RINGING);
                             tpDao.updateById(openedDb,tp);
                             
                             boolean shouldBeDisabledAfterWorkIsFinished 
@@ -148,7 +148,7 @@ public class MyTalkingReceiver extends BroadcastReceiver {
                     int alarmRecordTimeDifMinutes = (int) ((currentTimeMillis - startTimeMillis )/DateUtils.MINUTE_IN_MILLIS );
                     // Frequency is kept in seconds; a frequency under 60 gives 0 here and the
                     // modulo below throws ArithmeticException.
-                    int frequencyInminutes = tp.getFrequency() / 60;
+                    int frequencyInminutes = tp.getFrequency() / ClockUtils.SECONDS_IN_MINUTE;
                     // Speaks only on exact multiples of the frequency, e.g. frequency 900 s speaks
                     // at 0, 15, 30 minutes after the start.
                     if (alarmRecordTimeDifMinutes % frequencyInminutes == 0)  { //must be divisible by frequency
@@ -283,9 +283,9 @@ public class MyTalkingReceiver extends BroadcastReceiver {
                                 - ClockUtils.getRawSecondsFromDayStart().getTotalSeconds();
                         // Rounds up when 45 s or more remain in the minute when speaking, e.g.
                         // 5m50s left becomes 6m00s; 5m44s stays as is.
-                        int timerDurationSec = timerDuration%60;
+                        int timerDurationSec = timerDuration%ClockUtils.SECONDS_IN_MINUTE;
                         if (useToSpeak && timerDurationSec >= 45) {
-                            timerDuration = timerDuration + 60 - timerDurationSec;
+                            timerDuration = timerDuration + ClockUtils.SECONDS_IN_MINUTE - timerDurationSec;
                         }
                         hmToSpeak = new HoursMinutes(timerDuration, true);
                     }

@@ -19,7 +19,7 @@ import com.draririx.modernflipclock.base.view.watchface.ModernFlipClockBaseView;
 public class GenericClockBaseFragment extends SherlockFragment {
 
    private GenericClockBaseView genericClockView;
-   private GenericClockBaseView.GenericClockCustomDataProvider geneticClockCustomDataProvider;
+   private GenericClockBaseView.GenericClockCustomDataProvider genericClockCustomDataProvider;
    private HideSystemNavigationHelper hideSystemNavigationHelper = new HideSystemNavigationHelper();
 
    @Override
@@ -27,7 +27,7 @@ public class GenericClockBaseFragment extends SherlockFragment {
       super.onAttach(activity);
       if (activity instanceof GenericClockBaseView.GenericClockCustomDataProvider) {
          // The data provider stays null unless the hosting activity implements the interface.
-         geneticClockCustomDataProvider = (GenericClockBaseView.GenericClockCustomDataProvider) activity;
+         genericClockCustomDataProvider = (GenericClockBaseView.GenericClockCustomDataProvider) activity;
       }
    }
 
@@ -48,7 +48,7 @@ public class GenericClockBaseFragment extends SherlockFragment {
          }
       });
       // Must be set before the first refresh so the view can read custom data.
-      genericClockView.setGenericClockCustomDataProvider(geneticClockCustomDataProvider);
+      genericClockView.setGenericClockCustomDataProvider(genericClockCustomDataProvider);
       // Re-binding moves the helper to the new view; callbacks posted on the old view are not
       // removed here.
       hideSystemNavigationHelper.onViewCreated(genericClockView);

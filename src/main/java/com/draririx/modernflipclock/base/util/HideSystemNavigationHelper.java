@@ -26,11 +26,11 @@ public class HideSystemNavigationHelper {
       }
    };
 
-   @TargetApi(11)
+   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    public void onViewCreated(View view) {
       this.view = view;
       // The visibility listener is only registered on API 14 and later.
-      if (view != null && Build.VERSION.SDK_INT >= 14) {
+      if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          view.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
@@ -94,12 +94,11 @@ public class HideSystemNavigationHelper {
    }
 
 
-   @TargetApi(14)
+   @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
    public void hideNavigation(boolean lowProfileOnly) {
-      if (view != null && Build.VERSION.SDK_INT >= 14) {
+      if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
          // Only the low-profile flag is applied, regardless of lowProfileOnly
-         int newFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-         view.setSystemUiVisibility(view.getSystemUiVisibility() | newFlags);
+         view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LOW_PROFILE);
       }
 
    }

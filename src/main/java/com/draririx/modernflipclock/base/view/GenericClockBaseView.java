@@ -155,7 +155,7 @@ public abstract class GenericClockBaseView extends FrameLayout {
         refreshTime();
         // The first animated refresh waits for the next full second, between 1 and 1000 ms, and
         // after that the timer repeats every second.
-        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, 1000 - System.currentTimeMillis() % 1000);
+        flapHandler.postDelayed(startRefreshingTimeWithAnimationRunnable, DateUtils.SECOND_IN_MILLIS - System.currentTimeMillis() % DateUtils.SECOND_IN_MILLIS);
     }
 
     /** Stops the periodic refreshing */
@@ -311,16 +311,16 @@ public abstract class GenericClockBaseView extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private void calculateViewsSizes(int widthMeasureSpec, int heightMeasureSpec) {
+    private void calculateViewsSizes(int width, int height) {
         boolean isInHorizontalMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
-        float contextViewWidth = widthMeasureSpec - getPaddingLeft() - getPaddingRight();
-        float contentViewHeight = heightMeasureSpec - getPaddingTop() - getPaddingBottom();
+        float contentViewWidth = width - getPaddingLeft() - getPaddingRight();
+        float contentViewHeight = height - getPaddingTop() - getPaddingBottom();
 
         // Fields run left to right in landscape and top to bottom otherwise, so the "horizontal"
         // size is whichever axis the fields are laid along.
-        float abstractHorizontalSize = isInHorizontalMode ? contextViewWidth : contentViewHeight;
-        float abstractVerticalSize = isInHorizontalMode ? contentViewHeight : contextViewWidth;
+        float abstractHorizontalSize = isInHorizontalMode ? contentViewWidth : contentViewHeight;
+        float abstractVerticalSize = isInHorizontalMode ? contentViewHeight : contentViewWidth;
 
         float hoursViewWidth = HORIZONTAL_HOUR_VIEW_WEIGHT * abstractHorizontalSize / HORIZONTAL_WEIGHT_SUM;
         float hoursMinutesSpaceWidth = HORIZONTAL_HOUR_MINUTES_SPACE_WEIGHT * abstractHorizontalSize / HORIZONTAL_WEIGHT_SUM;

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.draririx.libs.db.SimpleDbHelper;
 import com.draririx.libs.db.dao.EntityDao;
+import com.draririx.libs.util.ClockUtils;
 import com.draririx.libs.util.CursorUtils;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.entity.DaysOfWeek;
@@ -173,11 +174,11 @@ public class TalkingItemDao extends EntityDao<TalkingItem> {
 			item.setManual(false);
 		}
 		item.setLabel(context.getString(R.string.main_menu_quick_clock));
-		// With no periods, one default period spanning 0 to 86400 seconds (24 * 60 * 60) is added,
+		// With no periods, one default period spanning 0 to 86400 seconds (ClockUtils.SECONDS_IN_DAY) is added,
 		// speaking the clock with no extras.
 		if (item.getTalkingPeriods().size() == 0) {
 			TalkingPeriod period = new TalkingPeriod(0,
-					24 * 60 * 60);
+					ClockUtils.SECONDS_IN_DAY);
 			period.setAdditionalTalkingType(TalkingPeriod.AdditionalTalkingType.NOTHING);
 			period.setPreTalkingType(TalkingPeriod.PreTalkingType.NOTHING);
 			period.setTalkingType(TalkingPeriod.TalkingType.CLOCK);

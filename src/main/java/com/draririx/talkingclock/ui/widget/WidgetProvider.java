@@ -102,13 +102,13 @@ public class WidgetProvider extends AppWidgetProvider {
 		remoteViews.setViewVisibility(R.id.switchView, View.VISIBLE);
 		
 		//click switch
-		final Intent disableMasterSwitchIntent = new Intent(
+		final Intent masterSwitchClickIntent = new Intent(
 				isMasterSwitchEnabled ? "com.draririx.talkingclock.receiver.action.notification_disable" : "com.draririx.talkingclock.receiver.action.notification_enable", 
 				null, context, NotificationAndWidgetReceiver.class);
 		// The action differs between the two states, so each state gets its own PendingIntent even
 		// with request code 0.
-		final PendingIntent disableMasterSwitchPendingIntent = PendingIntent.getBroadcast(context, 0, disableMasterSwitchIntent, 0);
-		remoteViews.setOnClickPendingIntent(R.id.switchView, disableMasterSwitchPendingIntent);
+		final PendingIntent masterSwitchClickPendingIntent = PendingIntent.getBroadcast(context, 0, masterSwitchClickIntent, 0);
+		remoteViews.setOnClickPendingIntent(R.id.switchView, masterSwitchClickPendingIntent);
 		
 		// Instruct the widget manager to update the widget
 		appWidgetManager.updateAppWidget(thisWidget, remoteViews);

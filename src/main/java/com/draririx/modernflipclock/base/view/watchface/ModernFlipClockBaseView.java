@@ -31,9 +31,9 @@ public class ModernFlipClockBaseView extends GenericClockBaseView {
 	@Override
 	protected GenericBaseClockFieldCustomViewIfc createTimeFieldView(int type) {
 		ModernFlipClockFieldBaseView _customView = new ModernFlipClockFieldBaseView(getContext());
-		// Only field types 0 and 1 get the larger camera distance; other types keep the platform
+		// Only the hours and minutes field types get the larger camera distance; other types keep the platform
 		// default.
-		if ((type == 0) || (type == 1)) {
+		if ((type == GenericClockBaseView.FIELD_TYPE_HOURS) || (type == GenericClockBaseView.FIELD_TYPE_MINUTES)) {
 			// setCameraDistance exists only from API 12, so older platforms skip it and keep the
 			// default perspective during the flip.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
