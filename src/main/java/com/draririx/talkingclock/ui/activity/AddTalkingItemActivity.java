@@ -82,7 +82,7 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 	/**
 	 * Extra that carries the deleted item's id in the RESULT_DELETE result.
 	 */
-	public static final String EXTRA_TALKING_ITEM_INDEX = "EXTRA_TALKING_ITEM_ID";
+	public static final String EXTRA_TALKING_ITEM_ID = "EXTRA_TALKING_ITEM_ID";
 	/**
 	 * Result code set only by doDeleteAndFinishWithResult; a save returns Activity.RESULT_OK
 	 * instead.
@@ -433,10 +433,10 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 		// it.
 		isColorSelectionProcessFinished = (savedInstanceState != null ? (savedInstanceState.getBoolean(
 				"is_color_selection_process_finished", isEdit)) : isEdit);
-		// In color mode 2 with the flow unfinished, the color dialog opens only on first creation
+		// In the ASK color mode with the flow unfinished, the color dialog opens only on first creation
 		// and is not opened again by this code after recreation. In every other case the tutorial
 		// is shown at the chart.
-		if (PrefsUtils.getTalkingItemDefaultColorMode(this) == 2
+		if (PrefsUtils.getTalkingItemDefaultColorMode(this) == PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_ASK
 				&& !isColorSelectionProcessFinished)
 		{
 			if (savedInstanceState == null)
@@ -468,18 +468,18 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 		// one period with the flag false shows the single-period fragment and makes the tile
 		// container INVISIBLE; two periods make the fragment container GONE and the tile container
 		// VISIBLE.
-		boolean gridModeDecidedByUser = isInGridModeIfThereIsOnlyOnePeriod
+		boolean isInGridMode = isInGridModeIfThereIsOnlyOnePeriod
 				|| talkingItem.getTalkingPeriods().size() > 1;
 
 		// The inline fragment always edits period 0, even while it is hidden in grid mode.
 		addTalkingPeriodFragment.setTalkingPeriod(talkingItem, 0, false);
-		addTalkingPeriodFragmentAndButtonContainer.setVisibility(gridModeDecidedByUser ? View.GONE
+		addTalkingPeriodFragmentAndButtonContainer.setVisibility(isInGridMode ? View.GONE
 				: View.VISIBLE);
 
 		talkingPeriodsFlowLayout.refreshTalkingPeriods();
 		// INVISIBLE rather than GONE keeps the tile container laid out, so
 		// refreshAfterAddingOrRemovingSecondPeriod can read its height.
-		talkingPeriodsFlowLayoutContainer.setVisibility(gridModeDecidedByUser ? View.VISIBLE
+		talkingPeriodsFlowLayoutContainer.setVisibility(isInGridMode ? View.VISIBLE
 				: View.INVISIBLE);
 
 		timeChartHorizontallScrollView.setTalkingItem(talkingItem);
@@ -530,9 +530,8 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 			// add the newly built day view
 			repeatDaysContainer.addView(dayButtonContainer);
 
-			final int finalI = i;
 			final int dayToShowIndexFinal = dayToShowIndex;
-			dayOfWeekButtons[finalI] = dayButton;
+			dayOfWeekButtons[i] = dayButton;
 			// Clicks land on the container, so the button is toggled by hand and its new checked
 			// state is written into the item.
 			dayButtonContainer.setOnClickListener(new View.OnClickListener()
@@ -671,7 +670,7 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 
 		// return, finish activity
 		Intent data = new Intent();
-		data.putExtra(EXTRA_TALKING_ITEM_INDEX, talkingItem.getId());
+		data.putExtra(EXTRA_TALKING_ITEM_ID, talkingItem.getId());
 		data.putExtra(EXTRA_TALKING_ITEM, talkingItem);
 		setResult(RESULT_DELETE, data);
 		finish();
@@ -822,9 +821,9 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 		if (requestCode == REQ_ADD_TALKING_PERIOD_ACTIVITY && data != null)
 		{
 			int indexOfTalkingPeriod = data.getIntExtra("talking_period_index", 0);
-			// Code 124 removes the period at the index, but only when the index is in range and
+			// RESULT_DELETE removes the period at the index, but only when the index is in range and
 			// more than one period exists, so the item never loses its last period.
-			if (resultCode == 124)
+			if (resultCode == AddTalkingPeriodActivity.RESULT_DELETE)
 			{
 				if (indexOfTalkingPeriod >= 0
 						&& indexOfTalkingPeriod < talkingItem.getTalkingPeriods().size()
@@ -836,7 +835,7 @@ public class AddTalkingItemActivity extends ActivityGoesForegroundActivity
 					talkingItem.getTalkingPeriods().remove(indexOfTalkingPeriod);
 				}
 			}
-			else if (resultCode == 123)
+			else if (resultCode == AddTalkingPeriodActivity.RESULT_SAVE)
 			{
 				TalkingPeriod tp = (TalkingPeriod) data.getSerializableExtra("talking_period");
 				if (indexOfTalkingPeriod >= 0

@@ -69,8 +69,6 @@ public class AddTalkingPeriodActivity extends ActivityGoesForegroundActivity imp
 		int titleresId;
 		if (talkingPeriodIndex >= 0
 				&& talkingPeriodIndex < talkingItem.getTalkingPeriods().size()) {
-			TalkingPeriod talkingPeriod = talkingItem.getTalkingPeriods().get(
-					talkingPeriodIndex);
 			titleresId = R.string.add_talking_period_title_edit;
 		} else {
 			TalkingPeriod talkingPeriod = new TalkingPeriod();

@@ -253,8 +253,7 @@ public class AlarmDialogActivity extends SherlockActivity {
 		// only once, on key up.
 		boolean consumed = false; // hardware keys snooze the alarm
 		boolean up = (event.getAction() == KeyEvent.ACTION_UP);
-		int keyCode = event.getKeyCode();
-		switch (keyCode) {
+		switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 			case KeyEvent.KEYCODE_POWER:

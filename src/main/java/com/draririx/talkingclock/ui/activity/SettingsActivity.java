@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.draririx.libs.preferences.IntListPreference;
 import com.draririx.libs.util.Utils;
+import com.draririx.talkingclock.audio.AudioHelper;
 import com.draririx.talkingclock.db.DbHelper;
 import com.draririx.talkingclock.db.dao.TalkingPeriodDao;
 import com.draririx.talkingclock.demo.util.DemoVersionUtils;
@@ -138,8 +139,7 @@ public void onCreate(Bundle savedInstanceState) {
 			} catch (Exception e) {
 				// nothing
 			}
-			TalkingPeriodDao talkingPeriodDao = new TalkingPeriodDao();
-			boolean isTtsUsed = talkingPeriodDao.getIsTtsUsed(DbHelper.getDbHelper(getApplicationContext()));
+			boolean isTtsUsed = new TalkingPeriodDao().getIsTtsUsed(DbHelper.getDbHelper(getApplicationContext()));
 
 			if (isTtsUsed)
 				TtsSettingsHelper.chceckTts(SettingsActivity.this, language, false);
@@ -150,7 +150,7 @@ public void onCreate(Bundle savedInstanceState) {
 	});
 	refreshTalkingFormatTimePreference(talkingFormatTimePreference, PrefsUtils.getLanguageId(this));
 
-	ttsEnginePreference = (Preference) findPreference(getString(R.string.settings_tts_engine_key));
+	ttsEnginePreference = findPreference(getString(R.string.settings_tts_engine_key));
 	if(ttsEnginePreference != null)
 		ttsEnginePreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -187,7 +187,7 @@ public void onCreate(Bundle savedInstanceState) {
 		}
 	});
 
-	Preference showcaseClearPreference = (Preference) findPreference(getString(R.string.settings_showcase_clear_key));
+	Preference showcaseClearPreference = findPreference(getString(R.string.settings_showcase_clear_key));
 	showcaseClearPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
@@ -267,32 +267,32 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	activityGoesForegroundHelper.onWindowFocusChanged(hasFocus);
 }
 
-// Talking format is only offered for Polish (0) and Russian (5)
-private void refreshTalkingFormatTimePreference(final ListPreference talkingTypeTimePreference, int language)
+// Talking format is only offered for Polish (LANGUAGE_PL) and Russian (LANGUAGE_RU)
+private void refreshTalkingFormatTimePreference(final ListPreference talkingFormatTimePreference, int language)
 {
-	if(language == 0 || language == 5)
+	if(language == AudioHelper.LANGUAGE_PL || language == AudioHelper.LANGUAGE_RU)
 	{
-		if(language == 0)
+		if(language == AudioHelper.LANGUAGE_PL)
 		{
-			talkingTypeTimePreference.setEntries(R.array.talking_format_time_array_pl);
-			talkingTypeTimePreference.setEntryValues(R.array.talking_format_time_values_array_pl);
+			talkingFormatTimePreference.setEntries(R.array.talking_format_time_array_pl);
+			talkingFormatTimePreference.setEntryValues(R.array.talking_format_time_values_array_pl);
 		}
-		else if(language == 5)
+		else if(language == AudioHelper.LANGUAGE_RU)
 		{
-			talkingTypeTimePreference.setEntries(R.array.talking_format_time_array_ru);
-			talkingTypeTimePreference.setEntryValues(R.array.talking_format_time_values_array_ru);
+			talkingFormatTimePreference.setEntries(R.array.talking_format_time_array_ru);
+			talkingFormatTimePreference.setEntryValues(R.array.talking_format_time_values_array_ru);
 		}
 
-		int currentTimeStandardType = PrefsUtils.getTalkingFormatType(this);
-		if(talkingTypeTimePreference.getEntryValues() != null
-				&& currentTimeStandardType >= talkingTypeTimePreference.getEntryValues().length)
-			talkingTypeTimePreference.setValueIndex(0);
+		int currentTalkingFormatType = PrefsUtils.getTalkingFormatType(this);
+		if(talkingFormatTimePreference.getEntryValues() != null
+				&& currentTalkingFormatType >= talkingFormatTimePreference.getEntryValues().length)
+			talkingFormatTimePreference.setValueIndex(0);
 
-		talkingTypeTimePreference.setSummary(talkingTypeTimePreference.getEntry());
-		getPreferenceScreen().addPreference(talkingTypeTimePreference);
-		talkingTypeTimePreference.setOrder(2);
+		talkingFormatTimePreference.setSummary(talkingFormatTimePreference.getEntry());
+		getPreferenceScreen().addPreference(talkingFormatTimePreference);
+		talkingFormatTimePreference.setOrder(2);
 	} else {
-		getPreferenceScreen().removePreference(talkingTypeTimePreference);
+		getPreferenceScreen().removePreference(talkingFormatTimePreference);
 	}
 	timeStandartPreference.setSummary(timeStandartPreference.getEntry());
 }

@@ -78,11 +78,11 @@ public class ShowClockActivity extends SherlockFragmentActivity
 
 	@Override
 	@SuppressLint("NewApi")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	protected void onCreate(Bundle savedInstanceState) {
-		// The orientation is set before super.onCreate so the activity starts in landscape. API 9
+		// The orientation is set before super.onCreate so the activity starts in landscape. GINGERBREAD
 		// and up allow either landscape side through the sensor.
-		setRequestedOrientation(Build.VERSION.SDK_INT >= 9
+		setRequestedOrientation(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
 				? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		
@@ -183,7 +183,7 @@ public class ShowClockActivity extends SherlockFragmentActivity
 		
 		final float scrollTreshold = Utils.getPixelsF(this, 50);
 		final int screenHeight;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
 			screenHeight = size.y;

@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -116,7 +115,7 @@ public class TalkingTypeActivity extends
 
         addPreTalkingTypeClickableTextView = findViewById(R.id.addPreTalkingTypeClickableTextView);
         preTalkingTypeContainer = findViewById(R.id.preTalkingTypeContainer);
-        preTalkingTypeCloseButton = (Button) findViewById(R.id.preTalkingTypeCloseButton);
+        preTalkingTypeCloseButton = findViewById(R.id.preTalkingTypeCloseButton);
         preTalkingTypeSpinner = (AddTalkinPeriodCustomSpinner) findViewById(R.id.preTalkingTypeSpinner);
 
         talkingTypeContainer = (ViewGroup) findViewById(R.id.talkingTypeContainer);
@@ -129,7 +128,7 @@ public class TalkingTypeActivity extends
         additionalTalkingTypeContainer = (ViewGroup) findViewById(R.id.additionalTalkingTypeContainer);
         additionalTalkingTypeSpinner = (AddTalkinPeriodCustomSpinner) findViewById(R.id.additionalTalkingTypeSpinner);
         additionalTalkingTypeContentFrameLayout = findViewById(R.id.additionalTalkingTypeContentFrameLayout);
-        additionalTalkingTypeCloseButton = (Button) findViewById(R.id.additionalTalkingTypeCloseButton);
+        additionalTalkingTypeCloseButton = findViewById(R.id.additionalTalkingTypeCloseButton);
         additionalTalkingTypeSpinnerBottomArrow = findViewById(R.id.additionalTalkingTypeSpinnerBottomArrow);
 
         previewTalkingTypeButton = findViewById(R.id.previewTalkingTypeButton);
@@ -257,8 +256,7 @@ public class TalkingTypeActivity extends
                         boolean selected = false;
                         TalkingPeriod.TalkingType[] values = TalkingPeriod.TalkingType.values();
                         if (position >= 0 && position < values.length) {
-                            TalkingPeriod.TalkingType type = values[position];
-                            talkingPeriod.setTalkingType(type);
+                            talkingPeriod.setTalkingType(values[position]);
 
                             selected = true;
                         }
@@ -425,9 +423,8 @@ public class TalkingTypeActivity extends
             // The main arrow's old top is taken as the main container's bottom. If the switch link
             // has never been laid out (top 0), it is assumed to have sat at that same place.
             final int talkingTypeSpinnerBottomArrowTop = talkingTypeContainer.getBottom();
-            int _switchOrderClickableTextViewTop = switchOrderClickableTextView.getTop() == 0 ? talkingTypeSpinnerBottomArrowTop
+            final int switchOrderClickableTextViewTop = switchOrderClickableTextView.getTop() == 0 ? talkingTypeSpinnerBottomArrowTop
                     : switchOrderClickableTextView.getTop();
-            final int switchOrderClickableTextViewTop = _switchOrderClickableTextViewTop;
             final int additionalTalkingTypeContainerTop = additionalTalkingTypeContainer.getTop();
             // The additional arrow's old top is likewise taken as the additional container's
             // bottom.
