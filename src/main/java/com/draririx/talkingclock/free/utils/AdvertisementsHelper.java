@@ -137,19 +137,18 @@ public class AdvertisementsHelper {
 	}
 	
 	/**
-	 * Same rules as the other pages; these local names mention paper soccer but hold the talking
-	 * clock install checks.
+	 * Same rules as the other pages.
 	 */
 	public Pager getTalkingClockPager()  {
 		
-		boolean isPaperSoccerProInstalled = isApplicationInstalled(talkingClockProPackageName);
-		boolean isPaperSoccerFreeInstalled = isApplicationInstalled(talkingClockFreePackageName);
+		boolean isTalkingClockProInstalled = isApplicationInstalled(talkingClockProPackageName);
+		boolean isTalkingClockFreeInstalled = isApplicationInstalled(talkingClockFreePackageName);
 		
 		String talkingClockFreeAppName = context.getString(AdvertisementsHelper.talkingClockFreeAppName);
 		String talkingClockProAppName = context.getString(AdvertisementsHelper.talkingClockProAppName);
 		String talkingClockProPrice = context.getString(AdvertisementsHelper.talkingClockProPrice);
 		
-		if (isPaperSoccerProInstalled) {
+		if (isTalkingClockProInstalled) {
 			return null;
 		} else  {
 			return new Pager(
@@ -157,8 +156,8 @@ public class AdvertisementsHelper {
 					talkingClockDescription,
 					talkingClockProIcon,
 					talkingClockFreeIcon,
-					!isPaperSoccerProInstalled,
-					!isPaperSoccerFreeInstalled,
+					!isTalkingClockProInstalled,
+					!isTalkingClockFreeInstalled,
 					talkingClockFreeAppName,
 					talkingClockProAppName,
 					talkingClockProPrice,
@@ -201,13 +200,13 @@ public class AdvertisementsHelper {
 	 * A package counts as installed when the package manager finds it; only NameNotFoundException
 	 * marks it missing.
 	 */
-	private boolean isApplicationInstalled(String uri) {
+	private boolean isApplicationInstalled(String packageName) {
 		
 		boolean installed = true;
 		
 		PackageManager pm = context.getPackageManager();
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}

@@ -46,7 +46,7 @@ public class DefaultColorModePickerDialogBuilder {
 
                 // Item 0 is the fixed-color mode; only then is the color shown in its preview
                 // stored as the default color.
-                if (which == 0) {
+                if (which == PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR) {
                     PrefsUtils.setTalkingItemDefaultColor(context, choosenColor);
                 }
 
@@ -113,7 +113,7 @@ public class DefaultColorModePickerDialogBuilder {
             colorPreviewView.setOnClickListener(null);
             colorPreviewView.setClickable(false);
 
-            if (position == 0) {
+            if (position == PrefsUtils.TALKING_ITEM_DEFAULT_COLOR_MODE_COLOR) {
                 separatorView.setVisibility(View.VISIBLE);
                 colorPreviewView.setVisibility(View.VISIBLE);
                 colorPreviewView.setImageDrawable(new ColorDrawable(ColorUtils.getColorForIndex(context, choosenColor)));

@@ -9,6 +9,7 @@ import android.widget.TimePicker;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.draririx.libs.entity.HoursMinutes;
 import com.draririx.libs.ui.dialog.PermanentTitleTimePickerDialogWithFixedListener;
+import com.draririx.libs.util.ClockUtils;
 
 /**
  * Dialog fragment that shows a time picker and reports the chosen time to its target fragment,
@@ -40,7 +41,7 @@ public class TimePickerDialogFragment extends SherlockDialogFragment {
         int totalSeconds = getArguments().getInt("total_seconds", 0);
         boolean force24h = getArguments().getBoolean("force_24h", false);
 
-        HoursMinutes hoursMinutes = new HoursMinutes(totalSeconds % 86400);
+        HoursMinutes hoursMinutes = new HoursMinutes(totalSeconds % ClockUtils.SECONDS_IN_DAY);
         Dialog timePickerDialog = new PermanentTitleTimePickerDialogWithFixedListener(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,7 +57,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 	private MainActivity mainActivity;
 
 	private ActiveTalkingItemsAdapter adapter;
-	private CountDownTimer recalculateRemainingMinutesCountDownTimer;
+	private CountDownTimer recalculateRemainingSecondsCountDownTimer;
 	private IntentFilter intentFilter;
 	private BroadcastReceiver receiver;
 
@@ -77,7 +78,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 
 		// Single-shot one-second timer; each finish reschedules itself through
 		// recalculateRemainingSecondsAndNotify, giving a once-per-second tick.
-		recalculateRemainingMinutesCountDownTimer = new CountDownTimer(1000, 1000) {
+		recalculateRemainingSecondsCountDownTimer = new CountDownTimer(DateUtils.SECOND_IN_MILLIS, DateUtils.SECOND_IN_MILLIS) {
 			public void onTick(long millisUntilFinished) {
 				// not used
 			}
@@ -111,15 +112,15 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		super.onActivityCreated(savedInstanceState);
 	}
 
-	public void resetRecalculateRemainingMinutesCountDownTimer() {
-		recalculateRemainingMinutesCountDownTimer.cancel();
-		recalculateRemainingMinutesCountDownTimer.start();
+	public void resetRecalculateRemainingSecondsCountDownTimer() {
+		recalculateRemainingSecondsCountDownTimer.cancel();
+		recalculateRemainingSecondsCountDownTimer.start();
 	}
 
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		recalculateRemainingMinutesCountDownTimer = null;
+		recalculateRemainingSecondsCountDownTimer = null;
 		mainActivity = null;
 		dbHelper = null;
 		adapter = null;
@@ -137,7 +138,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 	public void onStart() {
 		super.onStart();
 		isBeeingVisible = true;
-		resetRecalculateRemainingMinutesCountDownTimer();
+		resetRecalculateRemainingSecondsCountDownTimer();
 		refreshList();
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentFilter);
 		getActivity().registerReceiver(receiver, new IntentFilter(Intent.ACTION_TIME_CHANGED));
@@ -146,7 +147,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 	@Override
 	public void onStop() {
 		super.onStop();
-		recalculateRemainingMinutesCountDownTimer.cancel();
+		recalculateRemainingSecondsCountDownTimer.cancel();
 		try {
 			// Unregistering can throw if registration never happened, so the error is ignored.
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
@@ -158,7 +159,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 	public void setBeeingVisible(boolean isBeeingVisible) {
 		this.isBeeingVisible = isBeeingVisible;
 		if (isBeeingVisible) {
-			resetRecalculateRemainingMinutesCountDownTimer();
+			resetRecalculateRemainingSecondsCountDownTimer();
 		}
 	}
 
@@ -187,7 +188,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		// The tick stops rescheduling while the fragment is hidden; setBeeingVisible(true)
 		// restarts it.
 		if (isBeeingVisible) {
-			resetRecalculateRemainingMinutesCountDownTimer();
+			resetRecalculateRemainingSecondsCountDownTimer();
 			SectionList<String, SectionItem, Void> sectionList = adapter.getSectionList();
 			if (sectionList != null) {
 				long currentTimeMillis = System.currentTimeMillis();
@@ -216,7 +217,7 @@ public class ActiveItemsListFragment extends ActionModeListFragment<ActiveItemsL
 		sectionItem.remainingToNextTalkSeconds = -1;
 		sectionItem.isEndEvent = false;
 		for (int i = 0; i < sectionItem.talkingItem.getTalkingPeriods().size(); i++) {
-			TalkingPeriod talkingPeriod = (TalkingPeriod) sectionItem.talkingItem.getTalkingPeriods().get(i);
+			TalkingPeriod talkingPeriod = sectionItem.talkingItem.getTalkingPeriods().get(i);
 			if (talkingPeriod.isEnabledInBackground()) {
 
 

@@ -127,7 +127,7 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
     private TextView percentageValue;
 
     // a temp var to hold the last used value for the custom volume
-    private int lastUsedCustomVolume = -1;
+    private int lastUsedCustomVolume = TalkingPeriod.VOLUME_NONE;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -300,8 +300,7 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
 
                 topDividerHackView.setVisibility(hideTopDivider ? View.GONE : View.VISIBLE);
 
-                int dividers = IcsLinearLayout.SHOW_DIVIDER_MIDDLE | IcsLinearLayout.SHOW_DIVIDER_END;
-                fragmentContent.setShowDividers(dividers);
+                fragmentContent.setShowDividers(IcsLinearLayout.SHOW_DIVIDER_MIDDLE | IcsLinearLayout.SHOW_DIVIDER_END);
 
                 startEndSecondsContainer.setVisibility(talkingItem.isManual() ? View.GONE : View.VISIBLE);
                 offsetDurationSecondsContainer.setVisibility(talkingItem.isManual() ? View.VISIBLE : View.GONE);
@@ -409,9 +408,9 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
         // The listener of an earlier call is cleared first, so that setChecked below does not
         // open the volume dialog.
         customVolumeCheckbox.setOnCheckedChangeListener(null);
-        // A value of -1 means no custom volume. Any other value is shown as a percentage, for
+        // A value of TalkingPeriod.VOLUME_NONE means no custom volume. Any other value is shown as a percentage, for
         // example 75 as "75%".
-        if (talkingPeriod.getCustomVolume() != -1) {
+        if (talkingPeriod.getCustomVolume() != TalkingPeriod.VOLUME_NONE) {
             customVolumeCheckbox.setChecked(true);
             percentageValue.setVisibility(View.VISIBLE);
             percentageValue.setText(talkingPeriod.getCustomVolume() + "%");
@@ -442,9 +441,9 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
                     // Prefers the value used in the last dialog, then the period's own value, then
                     // the global preference. The chosen value is remembered for the next time the
                     // dialog opens.
-                    if (lastUsedCustomVolume != -1) {
+                    if (lastUsedCustomVolume != TalkingPeriod.VOLUME_NONE) {
                         valueToUse = lastUsedCustomVolume;
-                    } else if (talkingPeriod != null && talkingPeriod.getCustomVolume() != -1) {
+                    } else if (talkingPeriod != null && talkingPeriod.getCustomVolume() != TalkingPeriod.VOLUME_NONE) {
                         valueToUse = talkingPeriod.getCustomVolume();
                     } else {
                         valueToUse = PrefsUtils.getVolumeInt(getActivity());
@@ -493,11 +492,11 @@ public class AddTalkingPeriodFragment extends SherlockFragment implements TimePi
 
                     dialog.show();
                 } else {
-                    // make invisible, set -1 volume
+                    // make invisible, set VOLUME_NONE volume
                     percentageValue.setVisibility(View.GONE);
-                    // Unchecking stores -1, meaning no custom volume. lastUsedCustomVolume keeps
+                    // Unchecking stores TalkingPeriod.VOLUME_NONE, meaning no custom volume. lastUsedCustomVolume keeps
                     // its value, so checking the box again offers the previous choice.
-                    talkingPeriod.setCustomVolume(-1);
+                    talkingPeriod.setCustomVolume(TalkingPeriod.VOLUME_NONE);
                 }
             }
 

@@ -45,7 +45,7 @@ public class FreeAddTalkingItemActivity extends AddTalkingItemActivity {
 		adView.setVisibility(View.GONE);
 		buyAddFreeBanner = (LinearLayout) getLayoutInflater().inflate(R.layout.buy_add_free_banner,
 				null);
-		redirectBanner = (View) getLayoutInflater().inflate(R.layout.redirect_banner_layout, null);
+		redirectBanner = getLayoutInflater().inflate(R.layout.redirect_banner_layout, null);
 
 		buyAddFreeBanner.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -70,7 +70,7 @@ public class FreeMainActivity extends MainActivity {
     if (!FreeVersionUtils.isFullVersionBought(getApplicationContext())) {
       PrefsUtils.setIsFreeAppInBg(getApplicationContext(), false);
 
-      boolean tutorialShown = MainActivityTutorialHelper.shouldShowTutorial(this, 100);
+      boolean tutorialShown = MainActivityTutorialHelper.shouldShowTutorial(this, MainActivityTutorialHelper.SHOWCASE_MAIN_MASTER_SWITCH);
 
       if (!tutorialShown) {
         advertisementsHelper = new AdvertisementsHelper(getApplicationContext());

@@ -99,10 +99,10 @@ public abstract class TalkingItemsListFragment extends ActionModeListFragment<Ta
 
         // Empty text is three parts: a lead string, the subclass text enlarged 1.4x, and a bold
         // trailing string.
-        final CharSequence formateHeader = SpannableUtils.formatWithSpans(getString(R.string.talking_items_list_empty),
+        final CharSequence emptyText = SpannableUtils.formatWithSpans(getString(R.string.talking_items_list_empty),
                 getString(getEmptyListTextResId()), new RelativeSizeSpan(1.4f),
                 getString(R.string.talking_items_list_empty_plus), new StyleSpan(Typeface.BOLD));
-        setEmptyText(formateHeader);
+        setEmptyText(emptyText);
         setListAdapter(adapter);
 
         enableActionModeOrContextMenu();
