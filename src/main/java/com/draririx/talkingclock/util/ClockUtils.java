@@ -27,18 +27,18 @@ public class ClockUtils extends com.draririx.libs.util.ClockUtils {
      * zero.
      */
     public static int getSecondsFromMillis(long millis) {
-        return (int) (millis / 1000);
+        return (int) (millis / MILLIS_IN_SECOND);
     }
 
     /**
      * Truncates to whole minutes, so 119999 ms gives 1.
      */
     public static int getMinutesFromMillis(long millis) {
-        return (int) (millis / 60000);
+        return (int) (millis / MILLIS_IN_MINUTE);
     }
 
     public static long getMillisFromSeconds(long seconds) {
-        return seconds * 1000;
+        return seconds * MILLIS_IN_SECOND;
     }
 
     public static CharSequence formatTimeFromSeconds(Context context, int seconds) {
@@ -211,7 +211,7 @@ public class ClockUtils extends com.draririx.libs.util.ClockUtils {
      * The comparison is strictly greater, so exactly 86400 is not counted as the next day.
      */
     public static boolean isOnNextDay(int seconds) {
-        return seconds > 86400;
+        return seconds > SECONDS_IN_DAY;
     }
 
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class DebugLog {
      */
     private static class DebugDialog extends AlertDialog {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         protected DebugDialog(final Context context, final String log) {
             super(context);
 

@@ -148,8 +148,7 @@ public class MyAlarmManager {
 		period.update(context);
 		WidgetProvider.refreshWidget(context);
 		// request a backup of the changed data
-		BackupManager bm = new BackupManager(context);
-		bm.dataChanged();
+		new BackupManager(context).dataChanged();
 	}
 
 	/**
@@ -217,12 +216,12 @@ public class MyAlarmManager {
 	 * On KitKat and later, plain set() may be batched and delayed, so setExact() is used there.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private static void alarmManagetSetExact(AlarmManager alarmManager, int tipe, long triggerAtMillis, PendingIntent piOnStartSnoozedEvent) {
+	private static void alarmManagetSetExact(AlarmManager alarmManager, int tipe, long triggerAtMillis, PendingIntent pendingIntent) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// set exact to be accurate on next android versions
-			alarmManager.setExact(tipe, triggerAtMillis, piOnStartSnoozedEvent);
+			alarmManager.setExact(tipe, triggerAtMillis, pendingIntent);
 		} else {
-			alarmManager.set(tipe, triggerAtMillis, piOnStartSnoozedEvent);
+			alarmManager.set(tipe, triggerAtMillis, pendingIntent);
 		}
 	}
 
@@ -237,8 +236,7 @@ public class MyAlarmManager {
 		i.putExtra("is_end_event", false);
 		i.putExtra("start_time_millis", startTimeMillis);
 		i.putExtra("end_time_millis", ClockUtils.getMillisFromSeconds(period.getDurationSeconds()) + startTimeMillis);
-		PendingIntent pi = PendingIntent.getBroadcast(context, (int) period.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(context, (int) period.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private static PendingIntent createPendingIntentForPeriodEndEvent(Context context, TalkingPeriod period, long startTimeMillis) {
@@ -250,8 +248,7 @@ public class MyAlarmManager {
 		// extra for start and end times
 		i.putExtra("start_time_millis", startTimeMillis);
 		i.putExtra("end_time_millis", ClockUtils.getMillisFromSeconds(period.getDurationSeconds()) + startTimeMillis);
-		PendingIntent pi = PendingIntent.getBroadcast(context, (int) period.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pi;
+		return PendingIntent.getBroadcast(context, (int) period.getId(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	private static PendingIntent createPendingIntentForPeriodSnoozedEndEvent(Context context, TalkingPeriod period) {
@@ -294,7 +291,7 @@ public class MyAlarmManager {
 		int yesterdayValue = (todayValue > Calendar.SUNDAY ? todayValue - 1 : Calendar.SATURDAY);
 		// A period whose end is more than 86400 s after now and whose start is still ahead of now
 		// is treated as yesterday's occurrence still running.
-		if (item.isManual() == false && period.getEndSeconds() > nowTotalSeconds + 86400 && period.getStartSeconds() > nowTotalSeconds && (item.getDaysOfWeek().isRepeatSet() == false || item.getDaysOfWeek().getSetDays().contains(yesterdayValue) == true)) {
+		if (item.isManual() == false && period.getEndSeconds() > nowTotalSeconds + ClockUtils.SECONDS_IN_DAY && period.getStartSeconds() > nowTotalSeconds && (item.getDaysOfWeek().isRepeatSet() == false || item.getDaysOfWeek().getSetDays().contains(yesterdayValue) == true)) {
 			// item from yesterday is still running - set for yesterday!
 			addDays = -1;
 		} else {

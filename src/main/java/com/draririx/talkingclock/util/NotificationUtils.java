@@ -58,7 +58,7 @@ public class NotificationUtils {
 		int notificationPriority = PrefsUtils.getNotificationPriority(context);
 		// A priority of -3 or lower means the user has turned the notification off, so it is
 		// cancelled instead.
-		if (show == true && notificationPriority > -3) {
+		if (show == true && notificationPriority > PrefsUtils.PREFERENCES_NOTIFICATION_PRIO_OFF) {
 			if (refresh) {
 				mNotificationManager.cancel(NOTIFICATION_ONGOING);
 			}
@@ -74,7 +74,7 @@ public class NotificationUtils {
 
 			// The custom layout with a disable button is used only on API level 14 and later;
 			// older devices get the standard content.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// custom layout with a button that disables the master switch
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_ongoing);
 				try {

@@ -47,7 +47,7 @@ public class ColorFrameDrawable extends Drawable {
 		backgroundBounds = new RectF();
 	}
 
-	public void setColorIndex(Context context, int color) {
+	public void setColor(Context context, int color) {
 		framePaint.setColor(color);
 		backgroundPaint.setColor(color);
 		// setColor resets alpha to opaque, so the state-based alpha has to be applied again.

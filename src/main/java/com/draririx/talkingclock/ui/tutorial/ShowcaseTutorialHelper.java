@@ -83,7 +83,7 @@ public class ShowcaseTutorialHelper {
                         .getBoolean("hasShot" + showcaseId, false);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     protected void markAsShot(ShowcaseView.ConfigOptions options) {
         if (options.shotType == 1) {
             SharedPreferences prefs = mActivity.getSharedPreferences("showcase_internal", Context.MODE_PRIVATE);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
         init();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void init() {
         talkingPeriodsViewsBank = new ArrayList<View>();
     }
@@ -152,8 +153,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
     }
 
     private View createNewTalkingPeriodView() {
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.talking_period_grid_item, this, false);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(R.layout.talking_period_grid_item, this, false);
     }
 
     private void setupTalkingPeriodView(
@@ -275,7 +275,7 @@ public class TalkingPeriodsFlowLayout extends TwoColumnLayout {
         // The existing frame drawable is reused and recolored. One is created only the first time
         // a view is bound.
         if (drawable instanceof ColorFrameDrawable) {
-            ((ColorFrameDrawable) drawable).setColorIndex(getContext(), color);
+            ((ColorFrameDrawable) drawable).setColor(getContext(), color);
         } else {
             view.setBackgroundDrawable(new ColorFrameDrawable(getContext(), color));
         }

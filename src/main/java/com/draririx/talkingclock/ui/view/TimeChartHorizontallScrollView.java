@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 import com.draririx.talkingclock.entity.TalkingItem;
+import com.draririx.talkingclock.util.ClockUtils;
 import com.draririx.talkingclock.util.GoogleAnalyticsUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -187,13 +188,13 @@ public class TimeChartHorizontallScrollView extends HorizontalScrollView {
         int childSecondsRange = child.getSecondsRange();
         int maxEndSeconds = talkingItem.getMaxEndSeconds();
         if(!talkingItem.isManual() && 
-                (talkingItem.getDaysOfWeek().isRepeatSet()|| maxEndSeconds >= 24 * 3600)){
+                (talkingItem.getDaysOfWeek().isRepeatSet()|| maxEndSeconds >= ClockUtils.SECONDS_IN_DAY)){
             setAndNormalizeZoomLevel(1);
             postScrollXCenterToPercentage = .5f;
         }else{
             // Up to one hour of margin on each side, limited by the room actually left before the
             // start and after the end of the range.
-            int lMarginSeconds = 3600;
+            int lMarginSeconds = ClockUtils.SECONDS_IN_HOUR;
             int rMarginSeconds = lMarginSeconds;
             int minStartSeconds = talkingItem.getMinStartSeconds();
             lMarginSeconds = Math.min(minStartSeconds, lMarginSeconds);

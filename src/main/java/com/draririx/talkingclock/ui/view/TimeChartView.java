@@ -44,7 +44,7 @@ public class TimeChartView extends TextView {
     private float hoursLabelsBarHeight;
     private boolean hoursBarOnTop = true;
 
-    private int secondsRange = 48 * 3600;
+    private int secondsRange = 48 * ClockUtils.SECONDS_IN_HOUR;
     private float hourPixelsWidth;
     private int width;
     private int drawingHoursMode = DRAWING_MODE_HOURS_WITH_MINUTES;
@@ -72,13 +72,13 @@ public class TimeChartView extends TextView {
     }
 
     private void init(AttributeSet attrs) {
-        // -1 is an opaque white color int, used when no chart background is set.
-        int chartBackgroundColor = -1;
+        // Opaque white is used when no chart background is set.
+        int chartBackgroundColor = Color.WHITE;
         int hoursBarBackgroundColor = Color.parseColor("#fff0f0f0");
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TimeChartView);
-            chartBackgroundColor = a.getColor(R.styleable.TimeChartView_chartBackgroundColor, -1);
+            chartBackgroundColor = a.getColor(R.styleable.TimeChartView_chartBackgroundColor, Color.WHITE);
             hoursBarBackgroundColor = a.getColor(R.styleable.TimeChartView_hoursBarBackgroundColor, Color.parseColor("#fff0f0f0"));
             a.recycle();
         }
@@ -139,7 +139,7 @@ public class TimeChartView extends TextView {
         width = w;
         // Pixels per hour. Example: a 960px view over the default 48 hours gives 960 / 172800 *
         // 3600 = 20px.
-        hourPixelsWidth = width / (float) secondsRange * 3600;
+        hourPixelsWidth = width / (float) secondsRange * ClockUtils.SECONDS_IN_HOUR;
         refreshDrawingHoursMode();
     }
 
@@ -152,14 +152,14 @@ public class TimeChartView extends TextView {
         if (talkingItem != null) {
             if (!talkingItem.isManual()) {
                 if (talkingItem.getDaysOfWeek().isRepeatSet()) {
-                    setSecondsRange(7 * 24 * 3600);
+                    setSecondsRange(ClockUtils.SECONDS_IN_WEEK);
                 } else {
-                    setSecondsRange(24 * 3600);
+                    setSecondsRange(ClockUtils.SECONDS_IN_DAY);
                 }
             } else {
                 // Manual periods are chained offsets, so the range grows to fit the latest end
                 // plus an hour of margin.
-                setSecondsRange(Math.max(24 * 3600, talkingItem.getMaxEndSeconds() + 3600));
+                setSecondsRange(Math.max(ClockUtils.SECONDS_IN_DAY, talkingItem.getMaxEndSeconds() + ClockUtils.SECONDS_IN_HOUR));
             }
         }
     }
@@ -168,7 +168,7 @@ public class TimeChartView extends TextView {
         this.secondsRange = secondsRange;
         // Must be recomputed with the range, or hour lines and labels keep the old scale until the
         // next size change.
-        hourPixelsWidth = width / (float) secondsRange * 3600;
+        hourPixelsWidth = width / (float) secondsRange * ClockUtils.SECONDS_IN_HOUR;
         refreshDrawingHoursMode();
     }
 
@@ -180,7 +180,7 @@ public class TimeChartView extends TextView {
      * @return visible range as a multiple of one full day
      */
     public float getZoomLevelForOneDay() {
-        return secondsRange / (float) (24 * 3600);
+        return secondsRange / (float) ClockUtils.SECONDS_IN_DAY;
     }
 
     /**
@@ -196,8 +196,7 @@ public class TimeChartView extends TextView {
         // Snaps x down to the start of its day, then adds half a day. Example: a day 300px wide
         // and x = 450 gives 450 - 150 + 150 = 450, the center of the second day.
         float dayCenter = x - (x % dayPixelWidth) + dayPixelWidth / 2;
-        float ret = dayCenter / width;
-        return ret;
+        return dayCenter / width;
     }
 
     /**
@@ -236,11 +235,11 @@ public class TimeChartView extends TextView {
 
     private void drawPeriodLine(Canvas canvas, TalkingItem talkingItem, int x, float talkingPeriodTop, float talkingPeriodBottom) {
         float marginFromtopAndBottom = (talkingPeriodBottom - talkingPeriodTop) / 3f;
-        float f = talkingPeriodTop + marginFromtopAndBottom;
-        float f1 = talkingPeriodBottom - marginFromtopAndBottom;
+        float lineTop = talkingPeriodTop + marginFromtopAndBottom;
+        float lineBottom = talkingPeriodBottom - marginFromtopAndBottom;
 
         if (!talkingItem.getDaysOfWeek().isRepeatSet()) {
-            drawLine(canvas, x, f, f1, periodLinesPaint);
+            drawLine(canvas, x, lineTop, lineBottom, periodLinesPaint);
         } else {
             final float dayPixelsWidth = 24 * hourPixelsWidth;
             HashSet<Integer> setDays = talkingItem.getDaysOfWeek().getSetDays();
@@ -248,7 +247,7 @@ public class TimeChartView extends TextView {
             // shifted by i days.
             for (int i = 0; i < 7; i++) {
                 if (setDays.contains(DaysOfWeek.DAY_DISPLAY_ORDER[i])) {
-                    drawLine(canvas, x + i * dayPixelsWidth, f, f1, periodLinesPaint);
+                    drawLine(canvas, x + i * dayPixelsWidth, lineTop, lineBottom, periodLinesPaint);
                 }
             }
         }
@@ -292,8 +291,8 @@ public class TimeChartView extends TextView {
     private void drawLine(Canvas canvas, float x, float yTop, float yBottom, Paint paint) {
         // Shifts the line by half its stroke so that a line at x = 0 is drawn fully inside the
         // view.
-        float f = x + paint.getStrokeWidth() / 2;
-        canvas.drawLine(f, yTop, f, yBottom, paint);
+        float lineX = x + paint.getStrokeWidth() / 2;
+        canvas.drawLine(lineX, yTop, lineX, yBottom, paint);
     }
 
     @Override
@@ -332,7 +331,7 @@ public class TimeChartView extends TextView {
             periodPaint.setColor(ColorUtils.getColorForPeriod(getContext(), talkingItem, talkingPeriod));
 
             // Each period gets an equal horizontal band of the chart below or above the hour bar.
-            final float talkingPeriodHeight = (getHeight() - hoursLabelsBarHeight) / (float) talkingPeriodsCount;
+            final float talkingPeriodHeight = (getHeight() - hoursLabelsBarHeight) / talkingPeriodsCount;
             final float talkingPeriodTop = chartY + i * talkingPeriodHeight;
             final float talkingPeriodBottom = talkingPeriodTop + talkingPeriodHeight;
 
