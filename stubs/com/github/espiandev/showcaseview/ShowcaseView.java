@@ -4,6 +4,7 @@ package com.github.espiandev.showcaseview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -45,7 +46,7 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         setBackgroundColor(0xB0000000);
         ring.setStyle(Paint.Style.STROKE);
         ring.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
-        ring.setColor(0xFFFFFFFF);
+        ring.setColor(Color.WHITE);
         LinearLayout box = new LinearLayout(a);
         box.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (24 * getResources().getDisplayMetrics().density);
@@ -67,7 +68,7 @@ public class ShowcaseView extends RelativeLayout implements View.OnClickListener
         TextView t = new TextView(c);
         t.setText(res);
         t.setTextSize(sp);
-        t.setTextColor(0xFFFFFFFF);
+        t.setTextColor(Color.WHITE);
         if (sp > 20) t.setTypeface(Typeface.DEFAULT_BOLD);
         return t;
     }

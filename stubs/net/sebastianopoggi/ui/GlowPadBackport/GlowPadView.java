@@ -3,6 +3,7 @@ package net.sebastianopoggi.ui.GlowPadBackport;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -56,14 +57,14 @@ public class GlowPadView extends View {
     @Override
     protected void onDraw(Canvas c) {
         float r = radius(), y = getHeight() / 2f;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         c.drawCircle(getWidth() / 2f, y, pinged ? 1.2f * r : r, paint);
         if (!showTargets) return;
         paint.setColor(0xFFE53935);
         c.drawCircle(targetX(0), y, r, paint);
         paint.setColor(0xFF1E88E5);
         c.drawCircle(targetX(2), y, r, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(r / 2);
         c.drawText("Dismiss", targetX(0), y + r / 6, paint);

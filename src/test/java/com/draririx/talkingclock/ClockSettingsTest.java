@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: show clock, settings, tutorials, notification and widget, backup, debug log. */
+/** Show clock, settings, tutorials, notification and widget, backup, debug log. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockSettingsTest extends TestSupport {
 
@@ -193,13 +193,13 @@ public class ClockSettingsTest extends TestSupport {
 		click(s, R.string.settings_tts_engine_key);
 		String ttsAction = shadowOf(s).getNextStartedActivity().getAction();
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		s.getSharedPreferences("showcase_internal", 0).edit().putBoolean("hasShot100", true).commit();
+		s.getSharedPreferences("showcase_internal", Context.MODE_PRIVATE).edit().putBoolean("hasShot100", true).commit();
 		click(s, R.string.settings_showcase_clear_key).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		String seen = PrefsUtils.getTalkingStandardMode(s) + " " + PrefsUtils.getLanguageId(s) + " " + PrefsUtils.getTalkingFormatType(s) + " "
 				+ PrefsUtils.getNotificationPriority(s) + " " + PrefsUtils.getUseSystemVolume(s) + " " + PrefsUtils.getPlayInSilentVibrateMode(s) + " "
 				+ PrefsUtils.getTalkingItemDefaultColorMode(s) + "; format row for English " + formatForEnglish + "; TTS row opens " + ttsAction + ", summary "
-				+ s.findPreference(s.getString(R.string.settings_tts_engine_key)).getSummary() + "; tutorial reset leaves " + s.getSharedPreferences("showcase_internal", 0).getAll()
+				+ s.findPreference(s.getString(R.string.settings_tts_engine_key)).getSummary() + "; tutorial reset leaves " + s.getSharedPreferences("showcase_internal", Context.MODE_PRIVATE).getAll()
 				+ ", result " + shadowOf(s).getResultCode() + "; version row " + s.findPreference(s.getString(R.string.settings_version_key)).getTitle();
 		System.out.println("Settings: PrefsUtils reads standard/language/format/notification/systemVolume/silent/colorMode " + seen);
 		assertEquals("2 5 1 -2 true true 1; format row for English false; TTS row opens com.android.settings.TTS_SETTINGS, summary Example TTS;"

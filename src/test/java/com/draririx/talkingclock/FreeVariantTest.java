@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class FreeVariantTest extends TestSupport {
 	}
 
 	String alertRows() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mobo_alerts.db").getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("mobo_alerts.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		Cursor c = db.rawQuery("SELECT _id, title, shown_count, is_done FROM mobio_alert_table ORDER BY _id", null);
 		String rows = "";
 		while (c.moveToNext()) rows += c.getLong(0) + " " + c.getString(1) + " shown=" + c.getInt(2) + " done=" + c.getInt(3) + "; ";
@@ -244,7 +245,7 @@ public class FreeVariantTest extends TestSupport {
 			assertTrue(shown.toString(), shown.contains("News") && shown.contains("Version 2 is out"));
 			assertEquals("http://127.0.0.1/news", opened.getDataString());
 			assertEquals("7 News shown=1 done=1; 8 Share shown=0 done=0; ", alertRows());
-			assertEquals("2024-05-03 09:00:00", app.getSharedPreferences("mobo_alerts_prefs", 0).getString("last_update", null));
+			assertEquals("2024-05-03 09:00:00", app.getSharedPreferences("mobo_alerts_prefs", Context.MODE_PRIVATE).getString("last_update", null));
 			assertTrue(dialogActivity.isFinishing());
 		} finally {
 			server.stop();
@@ -293,7 +294,7 @@ public class FreeVariantTest extends TestSupport {
 		server.createContext("/ma2/", x -> {
 			boolean ours = new String(x.getRequestBody().readAllBytes(), "UTF-8").contains("dpi=480");
 			byte[] b = body[0].getBytes("UTF-8");
-			x.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			x.sendResponseHeaders(HttpURLConnection.HTTP_OK, b.length == 0 ? -1 : b.length);
 			x.getResponseBody().write(b);
 			x.close();
 			if (ours) answered.incrementAndGet();
@@ -301,7 +302,7 @@ public class FreeVariantTest extends TestSupport {
 		server.start();
 		try {
 			for (int i = 1; i <= 2; i++) {
-				app.getSharedPreferences("mobo_alerts_prefs", 0).edit().remove("last_update_check_time").commit();
+				app.getSharedPreferences("mobo_alerts_prefs", Context.MODE_PRIVATE).edit().remove("last_update_check_time").commit();
 				int n = i;
 				FreeMainActivity main = start().get();
 				await(() -> answered.get() == n ? true : null);
@@ -311,7 +312,7 @@ public class FreeVariantTest extends TestSupport {
 				body[0] = "";
 			}
 			assertEquals("", alertRows());
-			assertFalse(app.getSharedPreferences("mobo_alerts_prefs", 0).contains("last_update"));
+			assertFalse(app.getSharedPreferences("mobo_alerts_prefs", Context.MODE_PRIVATE).contains("last_update"));
 		} finally {
 			server.stop(0);
 		}
@@ -320,7 +321,7 @@ public class FreeVariantTest extends TestSupport {
 	@Test
 	public void usagePingFailsWithoutServerAndTheAppGoesOn() throws Exception {
 		ActivityController<FreeMainActivity> c = start();
-		String uuid = app.getSharedPreferences("UUID_preferences", 0).getString("UUID", null);
+		String uuid = app.getSharedPreferences("UUID_preferences", Context.MODE_PRIVATE).getString("UUID", null);
 		RequestQueue queue = ReflectionHelpers.getStaticField(UUIDHelper.class, "requestQueue");
 		List<Request<?>> finished = new ArrayList<Request<?>>();
 		queue.addRequestFinishedListener(r -> finished.add(r));

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.*;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.view.*;
 import android.widget.*;
 
@@ -38,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.*;
 
-/** Talking and alarms (issue 4): items made by DAO, switched on from the main screen, alarms fired from AlarmManager. */
+/** Talking and alarms: items made by DAO, switched on from the main screen, alarms fired from AlarmManager. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkingAndAlarmsTest extends TestSupport {
 
@@ -56,7 +57,7 @@ public class TalkingAndAlarmsTest extends TestSupport {
 
 	/** Sets the default time zone so that the local time is 12:00:05 now. */
 	static void noon() {
-		TimeZone.setDefault(new SimpleTimeZone((int) (43205000L - System.currentTimeMillis() % 86400000L), "T"));
+		TimeZone.setDefault(new SimpleTimeZone((int) (43205000L - System.currentTimeMillis() % DateUtils.DAY_IN_MILLIS), "T"));
 		ReflectionHelpers.setStaticField(MyAlarmManager.class, "c", Calendar.getInstance());
 	}
 
@@ -169,11 +170,11 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		start();
 		toggle();
 		audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 6, 0);
-		if (System.currentTimeMillis() % 60000 > 59000) Thread.sleep(1500); // both alarms in one minute
+		if (System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS > 59000) Thread.sleep(1500); // both alarms in one minute
 		fire("clock_", tp);
 		int volume = audio().getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		ScheduledAlarm next = alarm("clock_", tp);
-		long nextMinutes = (next.triggerAtTime - shadowOf(next.operation).getSavedIntent().getLongExtra("start_time_millis", 0)) / 60000;
+		long nextMinutes = (next.triggerAtTime - shadowOf(next.operation).getSavedIntent().getLongExtra("start_time_millis", 0)) / DateUtils.MINUTE_IN_MILLIS;
 		String talk = queued();
 		assertEquals("[en_12o, Stand up]", talk);
 		assertEquals(4, volume); // 50 % of 7, rounded up
@@ -321,8 +322,6 @@ public class TalkingAndAlarmsTest extends TestSupport {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		System.out.println("Volume warning: switching on with the stream muted showed '" + text + "'; after \"don't show again\" and OK, switching off and on showed none");
 	}
-
-	// Faults
 
 	@Test
 	public void everyLanguageBuildsClipsThatExistAndTurkishSaysMidnight() {

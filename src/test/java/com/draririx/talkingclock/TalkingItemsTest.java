@@ -69,14 +69,14 @@ public class TalkingItemsTest extends TestSupport {
 	static FragmentActivity main() {
 		Activity launcher = Robolectric.buildActivity(FakeMainActivity.class).setup().get();
 		Intent i = shadowOf(launcher).getNextStartedActivity();
-		return (FragmentActivity) Robolectric.buildActivity(MyApplication.MAIN_ACTIVITY_CLASS, i).setup().visible().get();
+		return Robolectric.buildActivity(MyApplication.MAIN_ACTIVITY_CLASS, i).setup().visible().get();
 	}
 
 	/** Builds the activity that {@code from} started for result. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Activity from) throws Exception {
 		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
-		T a = (T) Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().visible().get();
+		T a = Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup().visible().get();
 		idle();
 		return a;
 	}

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Clears the app's static state that Robolectric keeps between tests of one run; holds the steps the job tests share. */
+/** Clears the app's static state that Robolectric keeps between tests of one run; holds the steps the tests share. */
 public abstract class TestSupport {
 
 	@Before

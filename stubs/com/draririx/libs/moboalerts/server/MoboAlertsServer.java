@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -50,11 +51,11 @@ public class MoboAlertsServer implements HttpHandler {
 
     public void handle(HttpExchange x) throws IOException {
         byte[] out = new byte[0];
-        int status = 405;
+        int status = HttpURLConnection.HTTP_BAD_METHOD;
         if ("POST".equals(x.getRequestMethod())) {
             Scanner s = new Scanner(x.getRequestBody(), "UTF-8").useDelimiter("\\A");
             out = answer(form(s.hasNext() ? s.next() : "")).getBytes("UTF-8");
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
         }
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         x.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
